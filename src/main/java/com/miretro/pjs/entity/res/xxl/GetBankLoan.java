@@ -1,0 +1,10 @@
+package com.miretro.pjs.entity.res.xxl;
+
+import com.miretro.pjs.entity.net.RecordList;
+
+/**
+ * 银行贷款实体类
+ */
+public class GetBankLoan extends RecordList<Loan>{
+	
+}
