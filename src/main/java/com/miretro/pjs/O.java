@@ -1,0 +1,7 @@
+package com.miretro.pjs;
+
+/**
+ * EntityStore的简称
+ */
+public class O extends EntityStore {
+}
