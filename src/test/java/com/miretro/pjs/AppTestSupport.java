@@ -234,14 +234,21 @@ public abstract class AppTestSupport {
 
 				@Override
 				public void write(int b) {
-					out.write(b);
-					if (b == '\n') {
-						synchronized (console) {
-							console.add(new String(line.toByteArray(), StandardCharsets.UTF_8));
+					write(new byte[] { (byte) b }, 0, 1);
+				}
+
+				@Override
+				public void write(byte[] b, int off, int len) {
+					out.write(b, off, len);
+					for (int i = off; i < off + len; i++) {
+						if (b[i] == '\n') {
+							synchronized (console) {
+								console.add(new String(line.toByteArray(), StandardCharsets.UTF_8));
+							}
+							line.reset();
+						} else {
+							line.write(b[i]);
 						}
-						line.reset();
-					} else {
-						line.write(b);
 					}
 				}
 			}, true);
