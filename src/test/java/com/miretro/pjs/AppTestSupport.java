@@ -2,6 +2,7 @@ package com.miretro.pjs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,14 +14,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.miretro.pjs.base.BaseActivity;
 import com.miretro.pjs.ui.activity.LoginActivity;
 import com.miretro.pjs.ui.activity.MainActivity;
+import com.miretro.pjs.ui.activity.RegisterActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -99,7 +104,17 @@ public abstract class AppTestSupport {
 		return found[0];
 	}
 
-	protected static String captchaAfter(int mark) {
+	/**
+	 * The code of the captcha that the screen shows once its image, requested after mark, is on
+	 * screen (the image loader may ask twice; the backend keeps the last code).
+	 */
+	protected static String captcha(Activity screen, final int mark) {
+		final ImageView iv = (ImageView) screen.findViewById(R.id.ivCaptcha);
+		waitFor("captcha image", new Callable<Boolean>() {
+			public Boolean call() {
+				return consoleMark() > mark && ImageLoader.getInstance().getLoadingUriForView(iv) == null && iv.getDrawable() != null;
+			}
+		});
 		return awaitConsole("captcha " + BaseActivity.getUUID() + " ", mark);
 	}
 
@@ -209,21 +224,63 @@ public abstract class AppTestSupport {
 		}
 	}
 
-	/** Logs in through LoginActivity (as the guest's login dialog opens it) and returns the MainActivity it opens. */
-	protected static MainActivity login(String mobile, String password) {
+	/** LoginActivity as the guest's login dialog opens it, with the captcha it loaded typed in. */
+	protected static LoginActivity loginScreen() {
 		int mark = consoleMark();
 		Intent intent = new Intent(app(), LoginActivity.class).setAction(LoginActivity.NOAUTO);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+		type(login, R.id.etCaptcha, captcha(login, mark));
+		return login;
+	}
+
+	/** Logs in through LoginActivity and returns the MainActivity it opens. */
+	protected static MainActivity login(String mobile, String password) {
+		LoginActivity login = loginScreen();
 		type(login, R.id.etUsername, mobile);
 		type(login, R.id.etPassword, password);
-		type(login, R.id.etCaptcha, captchaAfter(mark));
 		click(login, R.id.bLogin);
 		waitFor("login", new Callable<Boolean>() {
 			public Boolean call() {
-				return O.getUser().isHasLogin();
+				return shadowOf(app()).peekNextStartedActivity() != null;
 			}
 		});
 		return next(MainActivity.class);
+	}
+
+	private static int mobiles = (int) (System.nanoTime() % 1000000);
+
+	/** A mobile number that nobody registered yet. */
+	protected static String newMobile() {
+		return String.format("137%08d", ++mobiles);
+	}
+
+	/** Registers through LoginActivity's 注册 (SMS code from the backend's console); returns the mobile. */
+	protected static String register(String password, boolean enterprise) {
+		String mobile = newMobile();
+		LoginActivity login = loginScreen();
+		int mark = consoleMark();
+		click(login, R.id.tvRegister);
+		RegisterActivity reg = next(RegisterActivity.class);
+		type(reg, R.id.etUsername, mobile);
+		type(reg, R.id.etCaptcha, captcha(reg, mark));
+		click(reg, R.id.bSafeCode);
+		type(reg, R.id.etSafeCode, awaitConsole("sms " + mobile + " ", mark));
+		type(reg, R.id.etNickName, "用户" + mobile.substring(7));
+		type(reg, R.id.etPassword, password);
+		type(reg, R.id.etPassword2, password);
+		click(reg, enterprise ? R.id.rbQY : R.id.rbGR);
+		click(reg, R.id.bRegister);
+		waitForToast("注册成功");
+		assertTrue(reg.isFinishing());
+		return mobile;
+	}
+
+	/** Taps a tab of MainActivity (0 首页, 1 发布, 2 工具, 3 用户中心) and returns the fragment's view. */
+	protected static View tab(MainActivity main, int index) {
+		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
+		tabs.getTabWidget().getChildTabViewAt(index).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main.getFragmentManager().findFragmentByTag(tabs.getCurrentTabTag()).getView();
 	}
 
 	/** Copies what is printed into the console list, line by line. */
