@@ -229,7 +229,8 @@ public class Backend extends NanoHTTPD {
 		Map<String, String> fields = new HashMap<>(session.getParms());
 		Map<String, byte[]> uploads = new HashMap<>();
 		for (Map.Entry<String, String> e : tempFiles.entrySet()) {
-			byte[] bytes = Files.readAllBytes(Paths.get(e.getValue()));
+			// an empty part has no temp file
+			byte[] bytes = e.getValue().isEmpty() ? new byte[0] : Files.readAllBytes(Paths.get(e.getValue()));
 			if (FILE_KEYS.contains(e.getKey())) {
 				uploads.put(e.getKey(), bytes);
 			} else {

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +24,9 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.miretro.pjs.base.BaseActivity;
+import com.miretro.pjs.base.Params;
+import com.miretro.pjs.entity.net.ResEntity;
+import com.miretro.pjs.ui.activity.ImageActivity;
 import com.miretro.pjs.ui.activity.LoginActivity;
 import com.miretro.pjs.ui.activity.MainActivity;
 import com.miretro.pjs.ui.activity.RegisterActivity;
@@ -35,16 +40,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import backend.Backend;
 import fi.iki.elonen.NanoHTTPD;
@@ -156,6 +167,22 @@ public abstract class AppTestSupport {
 		return a == null ? 0 : a.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
 
+	/** Waits until the screen's progress dialog has come and gone: its request was answered. */
+	protected static void waitForAnswer(Activity screen) {
+		final Dialog pd = (Dialog) ReflectionHelpers.getField(screen, "pd");
+		waitFor("answer", new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getShownDialogs().contains(pd) && !pd.isShowing();
+			}
+		});
+	}
+
+	/** Taps row i of a list. */
+	protected static void clickRow(ListView lv, int i) {
+		lv.performItemClick(row(lv, i), i + lv.getHeaderViewsCount(), i);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Row i of a list, bound by its adapter. */
 	protected static View row(ListView lv, int i) {
 		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
@@ -244,7 +271,99 @@ public abstract class AppTestSupport {
 				return shadowOf(app()).peekNextStartedActivity() != null;
 			}
 		});
-		return next(MainActivity.class);
+		MainActivity main = next(MainActivity.class);
+		waitFor("start-up tables", new Callable<Boolean>() {
+			public Boolean call() {
+				return C.BankTypeArray.length > 0 && !C.DraftTypeName.isEmpty() && C.AreaNameList.size() > 1;
+			}
+		});
+		return main;
+	}
+
+	/**
+	 * Calls a backend service through the app's Params (for a test's setup); a field named "@key"
+	 * uploads the file at that path. Returns the answer.
+	 */
+	protected static ResEntity call(String service, String... fields) {
+		Params p = new Params();
+		p.setServcie(service);
+		p.setUUID(BaseActivity.getUUID());
+		for (int i = 0; i < fields.length; i += 2) {
+			if (fields[i].startsWith("@")) {
+				p.putFile(fields[i].substring(1), fields[i + 1]);
+			} else {
+				p.put(fields[i], fields[i + 1]);
+			}
+		}
+		final Object[] answer = new Object[1];
+		p.post(new Params.ReHandler() {
+			public void onStart() {
+			}
+
+			public void onSuccess(ResEntity entity) {
+				answer[0] = entity;
+			}
+
+			public void onFailure(String message) {
+				answer[0] = message;
+			}
+		});
+		waitFor(service, new Callable<Boolean>() {
+			public Boolean call() {
+				return answer[0] != null;
+			}
+		});
+		if (answer[0] instanceof String) {
+			throw new AssertionError(service + ": " + answer[0]);
+		}
+		return (ResEntity) answer[0];
+	}
+
+	/** Sets a date through the date picker that tapping the field opens. */
+	protected static void pickDate(Activity a, int field, LocalDate date) {
+		click(a, field);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Chooses an acceptor type in the dialog that llBankType opens. */
+	protected static void chooseBankType(Activity a, int which) {
+		click(a, R.id.llBankType);
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		d.getListView().performItemClick(null, which, which);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A real PNG file, as a gallery would hand it over. */
+	protected static File imageFile() {
+		try {
+			File f = File.createTempFile("picked", ".png");
+			BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+			image.setRGB(3, 4, 0xff0000);
+			ImageIO.write(image, "png", f);
+			return f;
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * Taps the image slot, takes 本地图片 in the image dialog and picks the file in the gallery that
+	 * ImageActivity opens; ImageActivity's result goes back to the screen.
+	 */
+	protected static void pickImage(Activity screen, int slot, File file) {
+		click(screen, slot);
+		ShadowDialog.getLatestDialog().findViewById(R.id.bLocal).performClick();
+		Intent toImage = shadowOf(app()).getNextStartedActivity();
+		ImageActivity image = Robolectric.buildActivity(ImageActivity.class, toImage).setup().get();
+		Intent gallery = shadowOf(app()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		shadowOf(image).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		assertTrue(image.isFinishing());
+		shadowOf(screen).receiveResult(toImage, shadowOf(image).getResultCode(), shadowOf(image).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static int mobiles = (int) (System.nanoTime() % 1000000);
