@@ -270,7 +270,7 @@ public class AccountsTest extends AppTestSupport {
 		assertEquals(View.GONE, wv1.getVisibility());
 	}
 
-	private static XGMMActivity changePasswordScreen(MainActivity main) {
+	private XGMMActivity changePasswordScreen(MainActivity main) {
 		tab(main, 3).findViewById(R.id.llXTSZ).performClick();
 		int mark = consoleMark();
 		click(next(XTSZActivity.class), R.id.llXGMM);
@@ -279,7 +279,7 @@ public class AccountsTest extends AppTestSupport {
 		return xgmm;
 	}
 
-	private static void assertLoginRefused(String mobile, String password) {
+	private void assertLoginRefused(String mobile, String password) {
 		LoginActivity login = loginScreen();
 		type(login, R.id.etUsername, mobile);
 		type(login, R.id.etPassword, password);

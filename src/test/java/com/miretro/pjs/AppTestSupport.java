@@ -13,6 +13,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -30,14 +31,17 @@ import com.miretro.pjs.ui.activity.ImageActivity;
 import com.miretro.pjs.ui.activity.LoginActivity;
 import com.miretro.pjs.ui.activity.MainActivity;
 import com.miretro.pjs.ui.activity.RegisterActivity;
+import com.miretro.pjs.util.NetUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -54,6 +58,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
@@ -84,9 +89,41 @@ public abstract class AppTestSupport {
 		}
 	}
 
+	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
 	@Before
 	public void freshUser() {
 		O.setUser(null);
+	}
+
+	/**
+	 * Lets the requests in flight answer, then closes the screens a test opened, so that their
+	 * views are detached and the timers they leave running (countdowns, banners) post nothing
+	 * into the next test.
+	 */
+	@After
+	public void closeScreens() {
+		final ThreadPoolExecutor http = (ThreadPoolExecutor) NetUtil.getStaticClient().getThreadPool();
+		final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor("requests in flight", new Callable<Boolean>() {
+			public Boolean call() {
+				return http.getActiveCount() == 0 && tasks.getActiveCount() == 0;
+			}
+		});
+		for (ActivityController<?> screen : screens) {
+			try {
+				screen.pause().stop().destroy();
+			} catch (Throwable alreadyGone) {
+				// finished or destroyed by the app itself
+			}
+		}
+	}
+
+	/** Creates an activity from an intent as Android would and shows it. */
+	protected <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		ActivityController<T> screen = Robolectric.buildActivity(cls, intent);
+		screens.add(screen);
+		return screen.setup().get();
 	}
 
 	/** Lines the backend printed from now on. */
@@ -193,15 +230,15 @@ public abstract class AppTestSupport {
 	}
 
 	/** The activity the app started last, created from its intent as Android would. */
-	protected static <T extends Activity> T next(Class<T> expected) {
+	protected <T extends Activity> T next(Class<T> expected) {
 		Intent intent = shadowOf(app()).getNextStartedActivity();
 		assertNotNull("no activity started", intent);
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, intent).setup().get();
+		return launch(expected, intent);
 	}
 
-	protected static <T extends Activity> T start(Class<T> cls) {
-		return Robolectric.buildActivity(cls).setup().get();
+	protected <T extends Activity> T start(Class<T> cls) {
+		return launch(cls, new Intent(app(), cls));
 	}
 
 	protected static void type(Activity a, int id, String text) {
@@ -252,16 +289,16 @@ public abstract class AppTestSupport {
 	}
 
 	/** LoginActivity as the guest's login dialog opens it, with the captcha it loaded typed in. */
-	protected static LoginActivity loginScreen() {
+	protected LoginActivity loginScreen() {
 		int mark = consoleMark();
 		Intent intent = new Intent(app(), LoginActivity.class).setAction(LoginActivity.NOAUTO);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+		LoginActivity login = launch(LoginActivity.class, intent);
 		type(login, R.id.etCaptcha, captcha(login, mark));
 		return login;
 	}
 
 	/** Logs in through LoginActivity and returns the MainActivity it opens. */
-	protected static MainActivity login(String mobile, String password) {
+	protected MainActivity login(String mobile, String password) {
 		LoginActivity login = loginScreen();
 		type(login, R.id.etUsername, mobile);
 		type(login, R.id.etPassword, password);
@@ -353,11 +390,11 @@ public abstract class AppTestSupport {
 	 * Taps the image slot, takes 本地图片 in the image dialog and picks the file in the gallery that
 	 * ImageActivity opens; ImageActivity's result goes back to the screen.
 	 */
-	protected static void pickImage(Activity screen, int slot, File file) {
+	protected void pickImage(Activity screen, int slot, File file) {
 		click(screen, slot);
 		ShadowDialog.getLatestDialog().findViewById(R.id.bLocal).performClick();
 		Intent toImage = shadowOf(app()).getNextStartedActivity();
-		ImageActivity image = Robolectric.buildActivity(ImageActivity.class, toImage).setup().get();
+		ImageActivity image = launch(ImageActivity.class, toImage);
 		Intent gallery = shadowOf(app()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
 		shadowOf(image).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
@@ -374,7 +411,7 @@ public abstract class AppTestSupport {
 	}
 
 	/** Registers through LoginActivity's 注册 (SMS code from the backend's console); returns the mobile. */
-	protected static String register(String password, boolean enterprise) {
+	protected String register(String password, boolean enterprise) {
 		String mobile = newMobile();
 		LoginActivity login = loginScreen();
 		int mark = consoleMark();
@@ -388,6 +425,7 @@ public abstract class AppTestSupport {
 		type(reg, R.id.etPassword, password);
 		type(reg, R.id.etPassword2, password);
 		click(reg, enterprise ? R.id.rbQY : R.id.rbGR);
+		ShadowToast.reset();
 		click(reg, R.id.bRegister);
 		waitForToast("注册成功");
 		assertTrue(reg.isFinishing());

@@ -59,7 +59,7 @@ public class DraftsTest extends AppTestSupport {
 	}
 
 	/** A new user, logged in; returns its MainActivity. */
-	private static MainActivity newUser() {
+	private MainActivity newUser() {
 		return login(register("123456", false), "123456");
 	}
 

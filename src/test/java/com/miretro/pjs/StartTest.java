@@ -26,7 +26,6 @@ import com.miretro.pjs.ui.fragment.GJFragment;
 import com.miretro.pjs.ui.fragment.SY2Fragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -41,7 +40,7 @@ import java.util.concurrent.Callable;
  */
 public class StartTest extends AppTestSupport {
 
-	private PreActivity launch() {
+	private PreActivity launchPre() {
 		PreActivity pre = start(PreActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
 		assertEquals(View.GONE, pre.findViewById(R.id.iv).getVisibility());
@@ -50,7 +49,7 @@ public class StartTest extends AppTestSupport {
 
 	@Test
 	public void firstLaunchShowsGuideThenGuestHome() {
-		PreActivity pre = launch();
+		PreActivity pre = launchPre();
 		ViewPager vp = (ViewPager) pre.findViewById(R.id.vp);
 		assertEquals(4, vp.getAdapter().getCount());
 		vp.setCurrentItem(3, false);
@@ -90,7 +89,7 @@ public class StartTest extends AppTestSupport {
 	@Test
 	public void secondLaunchSkipsGuide() {
 		app().getSharedPreferences("login", Context.MODE_PRIVATE).edit().putBoolean("first", false).commit();
-		PreActivity pre = launch();
+		PreActivity pre = launchPre();
 		assertNull(((ViewPager) pre.findViewById(R.id.vp)).getAdapter());
 		assertTrue(pre.isFinishing());
 		next(LoginActivity.class);
@@ -129,7 +128,7 @@ public class StartTest extends AppTestSupport {
 		press("登录后才能继续操作", AlertDialog.BUTTON_POSITIVE);
 		Intent intent = shadowOf(app()).getNextStartedActivity();
 		assertEquals(LoginActivity.NOAUTO, intent.getAction());
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+		LoginActivity login = launch(LoginActivity.class, intent);
 		assertFalse(login.isFinishing());
 		assertNull(shadowOf(app()).getNextStartedActivity());
 		tabs.getTabWidget().getChildTabViewAt(2).performClick();
