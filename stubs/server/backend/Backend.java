@@ -589,14 +589,19 @@ public class Backend extends NanoHTTPD {
 
 	// ------------------------------------------------------------------ drafts
 
+	/** Null when the user may publish a draft that offers these points, else why not. */
+	private static String publishRefused(User u, int points) {
+		if (u == null) {
+			return "请先登录";
+		}
+		return points > u.granted - u.used ? "积分不足" : null;
+	}
+
 	private JsonObject sellDraft(Req r) {
 		User u = users.get(r.str("uid"));
-		if (u == null) {
-			return fail("请先登录");
-		}
 		int points = r.num("points", 0);
-		if (points > u.granted - u.used) {
-			return fail("积分不足");
+		if (publishRefused(u, points) != null) {
+			return fail(publishRefused(u, points));
 		}
 		Sell s = new Sell();
 		s.sellId = ++sellSeq;
@@ -619,12 +624,9 @@ public class Backend extends NanoHTTPD {
 
 	private JsonObject buyDraft(Req r) {
 		User u = users.get(r.str("uid"));
-		if (u == null) {
-			return fail("请先登录");
-		}
 		int points = r.num("points", 0);
-		if (points > u.granted - u.used) {
-			return fail("积分不足");
+		if (publishRefused(u, points) != null) {
+			return fail(publishRefused(u, points));
 		}
 		Buy b = new Buy();
 		b.buyId = ++buySeq;

@@ -76,6 +76,33 @@ public class RulesTest extends AppTestSupport {
 	}
 
 	@Test
+	public void unreachableServerFailsWithConnectionMessage() {
+		String url = C.URL;
+		C.URL = "http://127.0.0.1:1/";
+		try {
+			final String[] failure = { null };
+			Params p = new Params();
+			p.setServcie("getAreaName");
+			p.post(new Params.ReHandler() {
+				public void onStart() {
+				}
+
+				public void onSuccess(ResEntity entity) {
+					failure[0] = "answered";
+				}
+
+				public void onFailure(String message) {
+					failure[0] = message;
+				}
+			});
+			waitFor("failure", () -> failure[0] != null);
+			assertEquals("网络连接失败", failure[0]);
+		} finally {
+			C.URL = url;
+		}
+	}
+
+	@Test
 	public void statusLabelsMapBothWays() {
 		assertEquals("议价中", ResEntity.getStatus(2));
 		assertEquals("", ResEntity.getStatus(6));
