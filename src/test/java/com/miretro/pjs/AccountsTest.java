@@ -107,7 +107,7 @@ public class AccountsTest extends AppTestSupport {
 		start(LoginActivity.class);
 		assertTrue(next(MainActivity.class).getFragmentManager().findFragmentByTag("首页") instanceof SYFragment);
 		assertEquals("张三", O.getUser().getName());
-		assertEquals("13800000001", text(loginScreen().getWindow().getDecorView(), R.id.etUsername));
+		assertEquals("13800000001", text(root(loginScreen()), R.id.etUsername));
 		View bank = login("13900000200", "123456").getFragmentManager().findFragmentByTag("首页").getView();
 		assertEquals(View.VISIBLE, bank.findViewById(R.id.llYH).getVisibility());
 	}
@@ -115,7 +115,7 @@ public class AccountsTest extends AppTestSupport {
 	@Test
 	public void logInErrorsClearCaptchaAndLoadANewOne() {
 		LoginActivity login = loginScreen();
-		String captcha = text(login.getWindow().getDecorView(), R.id.etCaptcha);
+		String captcha = text(root(login), R.id.etCaptcha);
 		type(login, R.id.etCaptcha, "");
 		click(login, R.id.bLogin);
 		assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
@@ -129,7 +129,7 @@ public class AccountsTest extends AppTestSupport {
 		int mark = consoleMark();
 		click(login, R.id.bLogin);
 		waitForToast("手机号或密码错误");
-		assertEquals("", text(login.getWindow().getDecorView(), R.id.etCaptcha));
+		assertEquals("", text(root(login), R.id.etCaptcha));
 		captcha(login, mark);
 		type(login, R.id.etCaptcha, "x");
 		click(login, R.id.bLogin);
@@ -145,7 +145,7 @@ public class AccountsTest extends AppTestSupport {
 		int mark = consoleMark();
 		click(login, R.id.tvResetPass);
 		ResetpassActivity reset = next(ResetpassActivity.class);
-		assertEquals(mobile, text(reset.getWindow().getDecorView(), R.id.etUsername));
+		assertEquals(mobile, text(root(reset), R.id.etUsername));
 		type(reset, R.id.etCaptcha, captcha(reset, mark));
 		click(reset, R.id.bSafeCode);
 		type(reset, R.id.etSafeCode, awaitConsole("sms " + mobile + " ", mark));
@@ -174,7 +174,7 @@ public class AccountsTest extends AppTestSupport {
 	@Test
 	public void changePasswordChecksAndRefusesAWrongOldPassword() {
 		XGMMActivity xgmm = changePasswordScreen(login(register("first1", false), "first1"));
-		String captcha = text(xgmm.getWindow().getDecorView(), R.id.etCaptcha);
+		String captcha = text(root(xgmm), R.id.etCaptcha);
 		String[][] steps = { { "", "", "", "请输入旧密码" }, { "bad", "", "", "请输入新密码" }, { "bad", "12345", "", "新密码长度过短" },
 				{ "bad", "123456789012345678901", "", "新密码长度过长" }, { "bad", "123456", "", "请再次输入密码" },
 				{ "bad", "123456", "1234567", "两次密码不同" } };
@@ -253,7 +253,7 @@ public class AccountsTest extends AppTestSupport {
 	public void settingsShowVersionCheckUpdatesAndAboutPages() {
 		tab(login("13800000001", "123456"), 3).findViewById(R.id.llXTSZ).performClick();
 		XTSZActivity settings = next(XTSZActivity.class);
-		assertEquals("1.0.0", text(settings.getWindow().getDecorView(), R.id.tvXTXX));
+		assertEquals("1.0.0", text(root(settings), R.id.tvXTXX));
 		click(settings, R.id.llXTXX);
 		assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
 		click(settings, R.id.llGYWM);

@@ -245,6 +245,15 @@ public abstract class AppTestSupport {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
+	protected static View root(Activity screen) {
+		return screen.getWindow().getDecorView();
+	}
+
+	/** The date offset days from today, as yyyy-MM-dd. */
+	protected static String day(int offset) {
+		return LocalDate.now().plusDays(offset).toString();
+	}
+
 	protected static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}

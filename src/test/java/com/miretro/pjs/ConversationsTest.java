@@ -37,16 +37,12 @@ import com.umeng.message.UmengRegistrar;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.LocalDate;
 
 /**
  * Trade chat on a draft, the conversation list, my messages, system messages and push.
  */
 public class ConversationsTest extends AppTestSupport {
 
-	private static String day(int offset) {
-		return LocalDate.now().plusDays(offset).toString();
-	}
 
 	private static GetSellDraftDetails sell(String bank) {
 		return call("sellDraft", "uid", O.getUser().getUid(), "bank", bank, "amount", "88", "bankType", "1", "issueDate", day(-5),
@@ -58,9 +54,6 @@ public class ConversationsTest extends AppTestSupport {
 		return ((PullToRefreshListView) dh.findViewById(R.id.ptrlv)).getRefreshableView();
 	}
 
-	private static View root(Activity a) {
-		return a.getWindow().getDecorView();
-	}
 
 	/** Types a message (or none) and taps 发送; waits until it is the newest in the list, or a toast. */
 	private static void send(Activity dh, String message) {

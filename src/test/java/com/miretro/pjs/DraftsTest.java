@@ -2,12 +2,10 @@ package com.miretro.pjs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
@@ -54,9 +52,6 @@ import java.time.LocalDate;
  */
 public class DraftsTest extends AppTestSupport {
 
-	private static String day(int offset) {
-		return LocalDate.now().plusDays(offset).toString();
-	}
 
 	/** A new user, logged in; returns its MainActivity. */
 	private MainActivity newUser() {
@@ -84,9 +79,6 @@ public class DraftsTest extends AppTestSupport {
 		return ((PullToRefreshListView) a.findViewById(ptr)).getRefreshableView();
 	}
 
-	private static View root(android.app.Activity a) {
-		return a.getWindow().getDecorView();
-	}
 
 	@Test
 	public void publishSellOfferThroughTheFormAndFindItInTheList() {

@@ -48,9 +48,6 @@ import java.util.Locale;
  */
 public class MarketTest extends AppTestSupport {
 
-	private static View root(Activity a) {
-		return a.getWindow().getDecorView();
-	}
 
 	private static ListView list(Activity a) {
 		return ((PullToRefreshListView) a.findViewById(R.id.ptrlv)).getRefreshableView();
