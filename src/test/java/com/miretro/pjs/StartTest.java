@@ -19,6 +19,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.miretro.pjs.entity.res.pjl.GetBuyDraftList;
+import com.miretro.pjs.entity.res.pjl.GetSellDraftDetails;
+import com.miretro.pjs.entity.res.pjl.GetSellDraftList;
 import com.miretro.pjs.ui.activity.LoginActivity;
 import com.miretro.pjs.ui.activity.MainActivity;
 import com.miretro.pjs.ui.activity.PreActivity;
@@ -76,8 +79,9 @@ public class StartTest extends AppTestSupport {
 			}
 		});
 		assertEquals(3, ((LinearLayout) home.findViewById(R.id.llDot)).getChildCount());
-		assertEquals("建设银行上海分行", text(row(sell, 0), R.id.tvBank));
-		assertEquals("500万元", text(row(sell, 0), R.id.tvAmount));
+		GetSellDraftDetails newest = call("getSellDraftList", "page", "1", "size", "1").getObj(GetSellDraftList.class).getRecords().get(0);
+		assertEquals(newest.getBank(), text(row(sell, 0), R.id.tvBank));
+		assertEquals(newest.getAmount() + "万元", text(row(sell, 0), R.id.tvAmount));
 		View table = row(index, 0);
 		assertEquals("银票", text(table, R.id.tv1));
 		LinearLayout bank = (LinearLayout) ((LinearLayout) table.findViewById(R.id.llContent)).getChildAt(1);
@@ -111,7 +115,8 @@ public class StartTest extends AppTestSupport {
 		View home = main.getFragmentManager().findFragmentByTag("首页").getView();
 		ListView buy = ((PullToRefreshListView) home.findViewById(R.id.ptrlv2)).getRefreshableView();
 		waitForRows(buy, 3);
-		assertEquals("城商行", text(row(buy, 0), R.id.tvBankType));
+		int bankType = call("getBuyDraftList", "page", "1", "size", "1").getObj(GetBuyDraftList.class).getRecords().get(0).getBankType();
+		assertEquals(new String[] { "国有银行", "股份制银行", "城商行", "农商行", "外资银行" }[bankType - 1], text(row(buy, 0), R.id.tvBankType));
 		assertEquals("商票", text(row((ListView) home.findViewById(R.id.lv3), 0), R.id.tv2));
 	}
 
