@@ -144,7 +144,7 @@ public class Backend extends NanoHTTPD {
 		for (JsonElement e : seed.getAsJsonArray("users")) {
 			JsonObject u = e.getAsJsonObject();
 			addUser(u.get("username").getAsString(), u.get("password").getAsString(), u.get("name").getAsString(),
-					u.get("usertype").getAsInt());
+					u.get("usertype").getAsInt()).authStatus = u.has("authStatus") ? u.get("authStatus").getAsInt() : 0;
 		}
 		JsonArray seedSells = seed.getAsJsonArray("sellDrafts");
 		for (int i = 0; i < seedSells.size(); i++) {
@@ -645,9 +645,15 @@ public class Backend extends NanoHTTPD {
 		return ok(b);
 	}
 
-	/** With uid: the user's own drafts and those the user talks about; with status: that status only. */
+	/**
+	 * With uid: the user's own drafts and those the user talks about, except for staff of the list's
+	 * side (100 on sell drafts, 101 on buy drafts), who handle every draft of it; with status: that
+	 * status only.
+	 */
 	private boolean listed(Req r, int publishUid, int recordType, int recordId, int status) {
-		if (r.fields.containsKey("uid")) {
+		User u = users.get(r.str("uid"));
+		boolean staff = u != null && u.usertype == (recordType == 0 ? 100 : 101);
+		if (r.fields.containsKey("uid") && !staff) {
 			int uid = r.num("uid", -1);
 			boolean talked = false;
 			for (Session s : sessions.values()) {

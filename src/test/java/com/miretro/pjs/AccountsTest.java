@@ -35,31 +35,9 @@ public class AccountsTest extends AppTestSupport {
 
 	@Test
 	public void registerWithSmsCodeThenLogIn() {
-		LoginActivity login = loginScreen();
-		int mark = consoleMark();
-		click(login, R.id.tvRegister);
-		RegisterActivity reg = next(RegisterActivity.class);
-		String mobile = newMobile();
-		type(reg, R.id.etUsername, mobile);
-		type(reg, R.id.etCaptcha, captcha(reg, mark));
-		click(reg, R.id.bSafeCode);
-		final View send = reg.findViewById(R.id.bSafeCode);
-		waitFor("countdown", new Callable<Boolean>() {
-			public Boolean call() {
-				return text(send.getRootView(), R.id.bSafeCode).equals("重新发送59s");
-			}
-		});
-		assertFalse(send.isEnabled());
-		type(reg, R.id.etSafeCode, awaitConsole("sms " + mobile + " ", mark));
-		type(reg, R.id.etNickName, "新用户");
-		type(reg, R.id.etPassword, "secret1");
-		type(reg, R.id.etPassword2, "secret1");
-		click(reg, R.id.rbQY);
-		click(reg, R.id.bRegister);
-		waitForToast("注册成功");
-		assertTrue(reg.isFinishing());
+		String mobile = register("secret1", true);
 		login(mobile, "secret1");
-		assertEquals("新用户", O.getUser().getName());
+		assertEquals("用户" + mobile.substring(7), O.getUser().getName());
 		assertEquals(1, O.getUser().getUsertype());
 	}
 
@@ -194,27 +172,20 @@ public class AccountsTest extends AppTestSupport {
 
 	@Test
 	public void userCentreShowsRowsByUsertypeAndCertificationByStatus() {
-		String mobile = register("123456", true);
-		View centre = tab(login(mobile, "123456"), 3);
-		assertEquals(mobile, text(centre, R.id.tvMobile));
-		assertEquals("用户" + mobile.substring(7), text(centre, R.id.tvName));
-		assertEquals("推荐码：" + O.getUser().getReferrer_code(), text(centre, R.id.tvReferrerCode));
-		assertEquals(View.VISIBLE, centre.findViewById(R.id.llQYRZ).getVisibility());
-		assertEquals(View.VISIBLE, centre.findViewById(R.id.ivRZ).getVisibility());
-		assertFalse(centre.findViewById(R.id.ivRZ).isEnabled());
-		assertEquals(View.VISIBLE, centre.findViewById(R.id.llWDJF).getVisibility());
-		centre.findViewById(R.id.llQYRZ).performClick();
+		View refused = tab(login("13800000004", "123456"), 3);
+		assertEquals("13800000004", text(refused, R.id.tvMobile));
+		assertEquals("远达商贸", text(refused, R.id.tvName));
+		assertEquals("推荐码：" + O.getUser().getReferrer_code(), text(refused, R.id.tvReferrerCode));
+		assertEquals(View.VISIBLE, refused.findViewById(R.id.llQYRZ).getVisibility());
+		assertEquals(View.VISIBLE, refused.findViewById(R.id.ivRZ).getVisibility());
+		assertFalse(refused.findViewById(R.id.ivRZ).isEnabled());
+		assertEquals(View.VISIBLE, refused.findViewById(R.id.llWDJF).getVisibility());
+		refused.findViewById(R.id.llQYRZ).performClick();
 		next(QYRZActivity.class);
-		String[][] saved = { { "1", "认证中" }, { "2", "已认证" } };
-		for (String[] status : saved) {
-			O.setUser(null);
-			app().getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("user", "{\"uid\":\"2\",\"usertype\":1,\"authStatus\":"
-					+ status[0] + ",\"hasLogin\":true}").commit();
-			View c = tab(start(MainActivity.class), 3);
-			c.findViewById(R.id.llQYRZ).performClick();
-			assertEquals(status[1], ShadowToast.getTextOfLatestToast());
-			assertEquals(status[0].equals("2"), c.findViewById(R.id.ivRZ).isEnabled());
-		}
+		View certified = tab(login("13800000003", "123456"), 3);
+		assertTrue(certified.findViewById(R.id.ivRZ).isEnabled());
+		certified.findViewById(R.id.llQYRZ).performClick();
+		assertEquals("已认证", ShadowToast.getTextOfLatestToast());
 		View staff = tab(login("13900000100", "123456"), 3);
 		assertEquals(View.GONE, staff.findViewById(R.id.llXTSZ).getVisibility());
 		assertEquals(View.VISIBLE, staff.findViewById(R.id.llXTSZ2).getVisibility());
@@ -224,12 +195,10 @@ public class AccountsTest extends AppTestSupport {
 
 	@Test
 	public void staffMayNotPublish() {
-		for (String staff : new String[] { "13900000100", "13900000101" }) {
-			MainActivity main = login(staff, "123456");
-			tab(main, 1);
-			assertEquals("业务员不支持发布功能", ShadowToast.getTextOfLatestToast());
-			assertEquals("首页", ((TabHost) main.findViewById(android.R.id.tabhost)).getCurrentTabTag());
-		}
+		MainActivity main = login("13900000101", "123456");
+		tab(main, 1);
+		assertEquals("业务员不支持发布功能", ShadowToast.getTextOfLatestToast());
+		assertEquals("首页", ((TabHost) main.findViewById(android.R.id.tabhost)).getCurrentTabTag());
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.miretro.pjs.base.BaseActivity;
 import com.miretro.pjs.base.Params;
 import com.miretro.pjs.entity.net.ResEntity;
@@ -58,7 +59,10 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -75,8 +79,14 @@ public abstract class AppTestSupport {
 
 	private static final List<String> console = new ArrayList<String>();
 
+	/** Requests handed to the app's http client that have not finished yet. */
+	private static final AtomicInteger requests = new AtomicInteger();
+
 	@BeforeClass
 	public static void startBackend() {
+		if (!(NetUtil.getStaticClient().getThreadPool() instanceof CountingPool)) {
+			NetUtil.getStaticClient().setThreadPool(new CountingPool());
+		}
 		synchronized (console) {
 			if (!(System.out instanceof ConsoleTee)) {
 				System.setOut(new ConsoleTee(System.out));
@@ -103,18 +113,32 @@ public abstract class AppTestSupport {
 	 */
 	@After
 	public void closeScreens() {
-		final ThreadPoolExecutor http = (ThreadPoolExecutor) NetUtil.getStaticClient().getThreadPool();
-		final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		waitFor("requests in flight", new Callable<Boolean>() {
-			public Boolean call() {
-				return http.getActiveCount() == 0 && tasks.getActiveCount() == 0;
-			}
-		});
+		settle();
 		for (ActivityController<?> screen : screens) {
 			try {
 				screen.pause().stop().destroy();
 			} catch (Throwable alreadyGone) {
 				// finished or destroyed by the app itself
+			}
+		}
+	}
+
+	/** Lets every request in flight (http and AsyncTask) answer on the main looper. */
+	protected static void settle() {
+		final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor("requests in flight", new Callable<Boolean>() {
+			public Boolean call() {
+				return requests.get() == 0 && tasks.getActiveCount() == 0;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The user comes back to a screen from the one it opened: it stops, then starts and resumes. */
+	protected void comeBack(Activity screen) {
+		for (ActivityController<?> controller : screens) {
+			if (controller.get() == screen) {
+				controller.pause().stop().restart().resume();
 			}
 		}
 	}
@@ -430,6 +454,12 @@ public abstract class AppTestSupport {
 		type(reg, R.id.etCaptcha, captcha(reg, mark));
 		click(reg, R.id.bSafeCode);
 		type(reg, R.id.etSafeCode, awaitConsole("sms " + mobile + " ", mark));
+		final View send = reg.findViewById(R.id.bSafeCode);
+		waitFor("countdown", new Callable<Boolean>() {
+			public Boolean call() {
+				return !send.isEnabled() && ((TextView) send).getText().toString().startsWith("重新发送");
+			}
+		});
 		type(reg, R.id.etNickName, "用户" + mobile.substring(7));
 		type(reg, R.id.etPassword, password);
 		type(reg, R.id.etPassword2, password);
@@ -441,12 +471,48 @@ public abstract class AppTestSupport {
 		return mobile;
 	}
 
+	/** The message list of a trade chat (SellDHActivity, BuyDHActivity). */
+	protected static ListView messages(Activity dh) {
+		return ((PullToRefreshListView) dh.findViewById(R.id.ptrlv)).getRefreshableView();
+	}
+
+	/** Types a message (or none) in a trade chat and taps 发送; waits until it is the newest in the list, or a toast. */
+	protected static void send(Activity dh, final String message) {
+		View field = dh.findViewById(R.id.etContent);
+		field.requestFocus();
+		shadowOf(dh).setCurrentFocus(field); // Robolectric keeps the activity's focus apart
+		type(dh, R.id.etContent, message);
+		final int shown = ShadowToast.shownToastCount();
+		final ListView lv = messages(dh);
+		click(dh, R.id.tvSend);
+		waitFor("sent", () -> ShadowToast.shownToastCount() > shown
+				|| adapterCount(lv) > 0 && text(row(lv, adapterCount(lv) - 1), R.id.tvContent).equals(message));
+	}
+
 	/** Taps a tab of MainActivity (0 首页, 1 发布, 2 工具, 3 用户中心) and returns the fragment's view. */
 	protected static View tab(MainActivity main, int index) {
 		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
 		tabs.getTabWidget().getChildTabViewAt(index).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return main.getFragmentManager().findFragmentByTag(tabs.getCurrentTabTag()).getView();
+	}
+
+	/** The http client's threads, counting the requests handed to them until each has answered. */
+	private static class CountingPool extends ThreadPoolExecutor {
+		CountingPool() {
+			super(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
+		}
+
+		@Override
+		public void execute(Runnable request) {
+			requests.incrementAndGet();
+			super.execute(request);
+		}
+
+		@Override
+		protected void afterExecute(Runnable request, Throwable error) {
+			requests.decrementAndGet();
+		}
 	}
 
 	/** Copies what is printed into the console list, line by line. */

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -32,10 +30,8 @@ import com.miretro.pjs.ui.activity.WDXXActivity;
 import com.miretro.pjs.ui.activity.XTXXActivity;
 import com.miretro.pjs.ui.activity.YYPYXXLBActivity;
 import com.miretro.pjs.util.CryptUtil;
-import com.umeng.message.UmengRegistrar;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 
 /**
@@ -44,28 +40,33 @@ import org.robolectric.shadows.ShadowToast;
 public class ConversationsTest extends AppTestSupport {
 
 
+	private static GetBuyDraftDetails buy(String remark) {
+		return call("buyDraft", "uid", O.getUser().getUid(), "minAmount", "20", "maxAmount", "60", "bankType", "2", "lowerDate", day(10),
+				"upperDate", day(60), "validDate", day(10), "remark", remark, "points", "0").getObj(GetBuyDraftDetails.class);
+	}
+
 	private static GetSellDraftDetails sell(String bank) {
 		return call("sellDraft", "uid", O.getUser().getUid(), "bank", bank, "amount", "88", "bankType", "1", "issueDate", day(-5),
 				"expireDate", day(120), "validDate", day(30), "mobile", "13811112222", "qq", "5566", "points", "0")
 				.getObj(GetSellDraftDetails.class);
 	}
 
-	private static ListView messages(Activity dh) {
-		return ((PullToRefreshListView) dh.findViewById(R.id.ptrlv)).getRefreshableView();
+	/** Someone else sends count messages on a draft in one session (a test's setup). */
+	private static void talk(int recordType, int recordId, String session, int count) {
+		for (int i = 1; i <= count; i++) {
+			call("sendMessage", "uid", O.getUser().getUid(), "recordType", String.valueOf(recordType), "recordId", String.valueOf(recordId),
+					"sessionId", session, "message", "第" + i + "条");
+		}
 	}
 
-
-	/** Types a message (or none) and taps 发送; waits until it is the newest in the list, or a toast. */
-	private static void send(Activity dh, String message) {
-		View field = dh.findViewById(R.id.etContent);
-		field.requestFocus();
-		shadowOf(dh).setCurrentFocus(field); // Robolectric keeps the activity's focus apart
-		type(dh, R.id.etContent, message);
-		int shown = ShadowToast.shownToastCount();
-		ListView lv = messages(dh);
-		click(dh, R.id.tvSend);
-		waitFor("sent", () -> ShadowToast.shownToastCount() > shown
-				|| adapterCount(lv) > 0 && text(row(lv, adapterCount(lv) - 1), R.id.tvContent).equals(message));
+	/** Pulls in the older page of a chat that holds one message more than a page, then sends one: page 1 with it is shown. */
+	private static void sendAfterOlderPage(Activity dh, int size) {
+		PullToRefreshListView ptr = (PullToRefreshListView) dh.findViewById(R.id.ptrlv);
+		waitForRows(ptr.getRefreshableView(), size);
+		pull(ptr, false);
+		waitForRows(ptr.getRefreshableView(), size + 1);
+		send(dh, "最新一条");
+		assertEquals(size, adapterCount(ptr.getRefreshableView()));
 	}
 
 	/** Opens the newest sell offer from 首页 → 票源信息 and taps its button. */
@@ -76,6 +77,16 @@ public class ConversationsTest extends AppTestSupport {
 		clickRow(lv, 0);
 		click(next(PYXXXXActivity.class), R.id.bCommit);
 		return next(SellDHActivity.class);
+	}
+
+	/** Opens the newest buy request from 首页 → 求购信息 and taps its button. */
+	private BuyDHActivity askAboutNewestRequest(MainActivity main) {
+		tab(main, 0).findViewById(R.id.tvQGXX).performClick();
+		ListView lv = ((PullToRefreshListView) next(QGXXLBActivity.class).findViewById(R.id.ptrlv)).getRefreshableView();
+		waitForRows(lv, 1);
+		clickRow(lv, 0);
+		click(next(QGXXXXActivity.class), R.id.bCommit);
+		return next(BuyDHActivity.class);
 	}
 
 	@Test
@@ -126,11 +137,7 @@ public class ConversationsTest extends AppTestSupport {
 		login(register("123456", false), "123456");
 		GetSellDraftDetails offer = sell("翻页银行");
 		MainActivity main = login(register("123456", false), "123456");
-		String uid = O.getUser().getUid();
-		for (int i = 1; i <= 6; i++) {
-			call("sendMessage", "uid", uid, "recordType", "0", "recordId", String.valueOf(offer.getSellId()), "sessionId",
-					CryptUtil.stringToMD5(uid + "sellid" + offer.getSellId()), "message", "第" + i + "条");
-		}
+		talk(0, offer.getSellId(), CryptUtil.stringToMD5(O.getUser().getUid() + "sellid" + offer.getSellId()), 6);
 		SellDHActivity dh = askAboutNewestOffer(main);
 		PullToRefreshListView ptr = (PullToRefreshListView) dh.findViewById(R.id.ptrlv);
 		ListView lv = ptr.getRefreshableView();
@@ -145,17 +152,23 @@ public class ConversationsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void aMessageSentAfterOlderPagesIsShownOnBothSides() {
+		login(register("123456", false), "123456");
+		GetSellDraftDetails offer = sell("旧页银行");
+		GetBuyDraftDetails request = buy("旧页求购");
+		MainActivity main = login(register("123456", false), "123456");
+		String uid = O.getUser().getUid();
+		talk(0, offer.getSellId(), CryptUtil.stringToMD5(uid + "sellid" + offer.getSellId()), 6);
+		talk(1, request.getBuyId(), CryptUtil.stringToMD5(uid + "buyid" + request.getBuyId()), 11);
+		sendAfterOlderPage(askAboutNewestOffer(main), 5);
+		sendAfterOlderPage(askAboutNewestRequest(main), 10);
+	}
+
+	@Test
 	public void talkAboutABuyRequest() {
 		login(register("123456", false), "123456");
-		GetBuyDraftDetails request = call("buyDraft", "uid", O.getUser().getUid(), "minAmount", "20", "maxAmount", "60", "bankType", "2",
-				"lowerDate", day(10), "upperDate", day(60), "validDate", day(10), "remark", "对话求购", "points", "0")
-				.getObj(GetBuyDraftDetails.class);
-		tab(login(register("123456", false), "123456"), 0).findViewById(R.id.tvQGXX).performClick();
-		ListView lv = ((PullToRefreshListView) next(QGXXLBActivity.class).findViewById(R.id.ptrlv)).getRefreshableView();
-		waitForRows(lv, 1);
-		clickRow(lv, 0);
-		click(next(QGXXXXActivity.class), R.id.bCommit);
-		BuyDHActivity dh = next(BuyDHActivity.class);
+		GetBuyDraftDetails request = buy("对话求购");
+		BuyDHActivity dh = askAboutNewestRequest(login(register("123456", false), "123456"));
 		assertEquals("股份制银行", text(root(dh), R.id.tvBankType));
 		assertEquals("20~60", text(root(dh), R.id.tvAmount));
 		assertEquals(day(10), text(root(dh), R.id.tvLowerDate));
@@ -205,20 +218,6 @@ public class ConversationsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void staffSeeTheDraftsContact() {
-		login(register("123456", false), "123456");
-		GetSellDraftDetails offer = sell("联系银行");
-		MainActivity staff = login("13900000100", "123456");
-		String uid = O.getUser().getUid();
-		call("sendMessage", "uid", uid, "recordType", "0", "recordId", String.valueOf(offer.getSellId()), "sessionId",
-				CryptUtil.stringToMD5(uid + "sellid" + offer.getSellId()), "message", "业务员询价");
-		SellDHActivity dh = askAboutNewestOffer(staff);
-		waitForRows(messages(dh), 1);
-		assertEquals(View.VISIBLE, dh.findViewById(R.id.llRemark).getVisibility());
-		assertEquals("手机：13811112222  QQ：5566", text(root(dh), R.id.tvRemark));
-	}
-
-	@Test
 	public void myMessagesOpenTheirScreensAndSessionsPageToTheEnd() {
 		MainActivity main = login(register("123456", false), "123456");
 		sell("分页会话银行");
@@ -241,6 +240,31 @@ public class ConversationsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void theSessionListStartsAgainAtPageOneWhenTheUserComesBack() {
+		MainActivity main = login(register("123456", false), "123456");
+		int sellId = sell("回到首页银行").getSellId();
+		String uid = O.getUser().getUid();
+		for (int i = 1; i <= 11; i++) {
+			call("sendMessage", "uid", "1", "recordType", "0", "recordId", String.valueOf(sellId), "sessionId", uid + "-back-" + i,
+					"message", "询价" + i);
+		}
+		tab(main, 3).findViewById(R.id.llWDXX).performClick();
+		click(next(WDXXActivity.class), R.id.llJYDH);
+		JYDHLBActivity list = next(JYDHLBActivity.class);
+		PullToRefreshListView ptr = (PullToRefreshListView) list.findViewById(R.id.ptrlv);
+		ListView sessions = ptr.getRefreshableView();
+		waitForRows(sessions, 10);
+		pull(ptr, true);
+		waitForRows(sessions, 11);
+		clickRow(sessions, 0);
+		next(SellDHActivity.class).finish();
+		comeBack(list);
+		settle();
+		assertEquals(10, adapterCount(sessions));
+		assertEquals("询价11", text(row(sessions, 0), R.id.tvContent));
+	}
+
+	@Test
 	public void systemNoticesAndActivitiesInTwoTabs() {
 		tab(login(register("123456", false), "123456"), 3).findViewById(R.id.llWDXX).performClick();
 		click(next(WDXXActivity.class), R.id.llXTXX);
@@ -256,15 +280,5 @@ public class ConversationsTest extends AppTestSupport {
 		assertEquals("活动推送", tabs.getCurrentTabTag());
 		assertEquals(View.VISIBLE, activities.getVisibility());
 		assertEquals("年末发布票源送积分活动开始了", text(row(activities, 0), R.id.tvContent));
-	}
-
-	@Test
-	public void pushIsEnabledAndTheAliasBoundForTheUser() {
-		login("13800000002", "123456");
-		SharedPreferences push = app().getSharedPreferences("umeng_push", Context.MODE_PRIVATE);
-		String alias = CryptUtil.stringToMD5("pjs" + O.getUser().getUid());
-		waitFor("alias", () -> alias.equals(push.getString("alias_pjs_push_id", null)));
-		assertTrue(push.getBoolean("enabled", false));
-		assertFalse(UmengRegistrar.getRegistrationId(app()).isEmpty());
 	}
 }

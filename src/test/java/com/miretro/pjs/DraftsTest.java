@@ -20,6 +20,7 @@ import com.miretro.pjs.entity.res.pjl.GetBuyDraftDetails;
 import com.miretro.pjs.entity.res.pjl.GetSellDraftDetails;
 import com.miretro.pjs.entity.res.pjl.GetSellDraftList;
 import com.miretro.pjs.entity.res.yygnl.GetBuyDraftSet;
+import com.miretro.pjs.ui.activity.BuyDHActivity;
 import com.miretro.pjs.ui.activity.FBPYXXActivity;
 import com.miretro.pjs.ui.activity.FBQGXXActivity;
 import com.miretro.pjs.ui.activity.GMYYActivity;
@@ -248,7 +249,7 @@ public class DraftsTest extends AppTestSupport {
 	@Test
 	public void sellDetailButtonFollowsUserAndStatus() {
 		login(register("123456", false), "123456");
-		GetSellDraftDetails offer = sell(O.getUser().getUid(), "按钮银行", "45", 3);
+		sell(O.getUser().getUid(), "按钮银行", "45", 3);
 		// a guest is asked to log in
 		O.setUser(null);
 		app().getSharedPreferences("user", 0).edit().clear().commit();
@@ -267,50 +268,16 @@ public class DraftsTest extends AppTestSupport {
 		waitForRows(all, 1);
 		clickRow(all, 0);
 		assertEquals(View.GONE, next(PYXXXXActivity.class).findViewById(R.id.bCommit).getVisibility());
-		// sell-side staff see only the offers they talk about, with 立即询价
-		MainActivity staff = login("13900000100", "123456");
-		talk(O.getUser().getUid(), 0, offer.getSellId());
-		tab(staff, 0).findViewById(R.id.tvPYXX).performClick();
-		ListView talked = list(next(PYXXLBActivity.class), R.id.ptrlv);
-		waitForRows(talked, 1);
-		assertEquals("承兑行：按钮银行", text(row(talked, 0), R.id.tvBank));
-		clickRow(talked, 0);
-		detail = next(PYXXXXActivity.class);
-		assertEquals("议价中", text(root(detail), R.id.tvStatus));
-		assertEquals(Color.RED, ((TextView) detail.findViewById(R.id.tvStatus)).getCurrentTextColor());
-		assertEquals("立即询价", text(root(detail), R.id.bCommit));
-		assertTrue(detail.findViewById(R.id.bCommit).isEnabled());
-		// a closed offer can no longer be asked about
-		call("setSellDraftClose", "uid", O.getUser().getUid(), "sellId", String.valueOf(offer.getSellId()));
-		tab(staff, 0).findViewById(R.id.tvPYXX).performClick();
-		ListView closed = list(next(PYXXLBActivity.class), R.id.ptrlv);
-		waitForRows(closed, 1);
-		clickRow(closed, 0);
-		detail = next(PYXXXXActivity.class);
-		assertEquals("已成交", text(root(detail), R.id.tvStatus));
-		assertFalse(detail.findViewById(R.id.bCommit).isEnabled());
 	}
 
 	@Test
-	public void buyDetailButtonFollowsStaffTheOtherWayRound() {
-		login(register("123456", false), "123456");
-		GetBuyDraftDetails request = buy(O.getUser().getUid(), "按钮求购");
+	public void sellSideStaffSeeNoButtonOnBuyRequests() {
 		tab(login("13900000100", "123456"), 0).findViewById(R.id.tvQGXX).performClick();
 		ListView lv = list(next(QGXXLBActivity.class), R.id.ptrlv);
 		waitForRows(lv, 1);
 		assertEquals(View.GONE, row(lv, 0).findViewById(R.id.bHasDraft).getVisibility());
 		clickRow(lv, 0);
 		assertEquals(View.GONE, next(QGXXXXActivity.class).findViewById(R.id.bCommit).getVisibility());
-		MainActivity staff = login("13900000101", "123456");
-		talk(O.getUser().getUid(), 1, request.getBuyId());
-		tab(staff, 0).findViewById(R.id.tvQGXX).performClick();
-		ListView talked = list(next(QGXXLBActivity.class), R.id.ptrlv);
-		waitForRows(talked, 1);
-		clickRow(talked, 0);
-		QGXXXXActivity detail = next(QGXXXXActivity.class);
-		assertEquals("按钮求购", text(root(detail), R.id.tvRemark));
-		assertEquals("议价中", text(root(detail), R.id.tvStatus));
-		assertEquals("立即询价", text(root(detail), R.id.bCommit));
 	}
 
 	@Test
@@ -347,36 +314,88 @@ public class DraftsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void staffCloseADraftAtBargaining() {
+	public void sellSideStaffAskAboutAnOfferThenCloseItInMyDrafts() {
 		login(register("123456", false), "123456");
-		String publisher = O.getUser().getUid();
-		GetSellDraftDetails offer = sell(publisher, "成交银行", "77", 1);
-		GetBuyDraftDetails request = buy(publisher, "成交求购");
-		MainActivity seller = login("13900000100", "123456");
-		talk(O.getUser().getUid(), 0, offer.getSellId());
-		tab(seller, 3).findViewById(R.id.llWDPJ).performClick();
+		sell(O.getUser().getUid(), "询价银行", "77", 1);
+		MainActivity staff = login("13900000100", "123456");
+		tab(staff, 0).findViewById(R.id.tvPYXX).performClick();
+		ListView lv = list(next(PYXXLBActivity.class), R.id.ptrlv);
+		waitForRows(lv, 1);
+		assertEquals("承兑行：询价银行", text(row(lv, 0), R.id.tvBank));
+		clickRow(lv, 0);
+		PYXXXXActivity detail = next(PYXXXXActivity.class);
+		assertEquals("立即询价", text(root(detail), R.id.bCommit));
+		click(detail, R.id.bCommit);
+		SellDHActivity dh = next(SellDHActivity.class);
+		send(dh, "业务员询价");
+		assertEquals(View.VISIBLE, dh.findViewById(R.id.llRemark).getVisibility());
+		assertEquals("手机：13812345678  QQ：88888", text(root(dh), R.id.tvRemark));
+		tab(staff, 3).findViewById(R.id.llWDPJ).performClick();
 		WDPJActivity wdpj = next(WDPJActivity.class);
 		((TabHost) wdpj.findViewById(android.R.id.tabhost)).setCurrentTab(1);
 		ListView sells = list(wdpj, R.id.ptrlv2);
 		waitForRows(sells, 1);
 		View row = row(sells, 0);
-		assertEquals("承兑行：成交银行", text(row, R.id.tvBank));
+		assertEquals("承兑行：询价银行", text(row, R.id.tvBank));
+		assertEquals("议价中", text(row, R.id.tvStatus));
 		assertEquals("交易完成", text(row, R.id.bCommit));
 		row.findViewById(R.id.bCommit).performClick();
 		waitFor("closed", () -> "已成交".equals(text(row, R.id.tvStatus)));
 		assertEquals(View.GONE, row.findViewById(R.id.bCommit).getVisibility());
-		MainActivity buyer = login("13900000101", "123456");
-		talk(O.getUser().getUid(), 1, request.getBuyId());
-		tab(buyer, 3).findViewById(R.id.llWDPJ).performClick();
+		// a closed offer can no longer be asked about
+		tab(staff, 0).findViewById(R.id.tvPYXX).performClick();
+		ListView closed = list(next(PYXXLBActivity.class), R.id.ptrlv);
+		waitForRows(closed, 1);
+		clickRow(closed, 0);
+		detail = next(PYXXXXActivity.class);
+		assertEquals("已成交", text(root(detail), R.id.tvStatus));
+		assertFalse(detail.findViewById(R.id.bCommit).isEnabled());
+	}
+
+	@Test
+	public void buySideStaffAskAboutARequestThenCloseItInMyDrafts() {
+		login(register("123456", false), "123456");
+		buy(O.getUser().getUid(), "询价求购");
+		MainActivity staff = login("13900000101", "123456");
+		tab(staff, 0).findViewById(R.id.tvQGXX).performClick();
+		ListView lv = list(next(QGXXLBActivity.class), R.id.ptrlv);
+		waitForRows(lv, 1);
+		clickRow(lv, 0);
+		QGXXXXActivity request = next(QGXXXXActivity.class);
+		assertEquals("询价求购", text(root(request), R.id.tvRemark));
+		assertEquals("立即询价", text(root(request), R.id.bCommit));
+		click(request, R.id.bCommit);
+		BuyDHActivity dh = next(BuyDHActivity.class);
+		send(dh, "业务员有票");
+		assertEquals(View.VISIBLE, dh.findViewById(R.id.llRemark).getVisibility());
+		assertEquals("询价求购", text(root(dh), R.id.tvRemark));
+		tab(staff, 3).findViewById(R.id.llWDPJ).performClick();
 		ListView buys = list(next(WDPJActivity.class), R.id.ptrlv1);
 		waitForRows(buys, 1);
+		assertEquals("议价中", text(row(buys, 0), R.id.tvStatus));
 		clickRow(buys, 0);
 		MyQGXXXXActivity detail = next(MyQGXXXXActivity.class);
-		assertEquals("成交求购", text(root(detail), R.id.tvRemark));
+		assertEquals("询价求购", text(root(detail), R.id.tvRemark));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.bCommit).getVisibility());
 		click(detail, R.id.bCommit);
 		waitFor("closed", () -> "已成交".equals(text(root(detail), R.id.tvStatus)));
 		assertEquals(View.INVISIBLE, detail.findViewById(R.id.bCommit).getVisibility());
+	}
+
+	@Test
+	public void aStatusWithoutDraftsEmptiesMySellOffers() {
+		MainActivity main = newUser();
+		sell(O.getUser().getUid(), "状态银行", "10", 1);
+		tab(main, 3).findViewById(R.id.llWDPJ).performClick();
+		WDPJActivity wdpj = next(WDPJActivity.class);
+		((TabHost) wdpj.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		ListView sells = list(wdpj, R.id.ptrlv2);
+		waitForRows(sells, 1);
+		settle();
+		ShadowToast.reset();
+		((Spinner) wdpj.findViewById(R.id.sStatus2)).setSelection(3);
+		waitForToast("没有更多数据");
+		assertEquals(0, adapterCount(sells));
 	}
 
 	@Test

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -37,11 +40,14 @@ import com.miretro.pjs.ui.activity.ZTLXJSActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Market information, enterprise certification and the three calculators.
@@ -118,6 +124,26 @@ public class MarketTest extends AppTestSupport {
 	}
 
 	@Test
+	public void aDragEndingOnALendingListAsksForTheNextPageAndAFilterForTheFirst() {
+		tab(login("13900000200", "123456"), 0).findViewById(R.id.tvTYCJ).performClick();
+		TYCJActivity tycj = next(TYCJActivity.class);
+		ListView loans = (ListView) tycj.findViewById(R.id.lvBankLoan);
+		ListView chops = (ListView) tycj.findViewById(R.id.lvBankChopLoan);
+		waitForRows(loans, 3);
+		waitForRows(chops, 2);
+		for (ListView lv : new ListView[] { loans, chops }) {
+			int rows = adapterCount(lv);
+			AbsListView.OnScrollListener drag = ReflectionHelpers.getField(lv, "mOnScrollListener");
+			drag.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			settle();
+			assertEquals(rows, adapterCount(lv));
+		}
+		tycj.findViewById(R.id.llBankLoan).findViewById(R.id.bCommit).performClick();
+		settle();
+		assertEquals(3, adapterCount(loans));
+	}
+
+	@Test
 	public void lendingFilterChecks() {
 		tab(login("13900000200", "123456"), 0).findViewById(R.id.tvTYCJ).performClick();
 		TYCJActivity tycj = next(TYCJActivity.class);
@@ -183,6 +209,24 @@ public class MarketTest extends AppTestSupport {
 		assertEquals(shown.getTitle(), text(root(web), R.id.tvTitle));
 		assertEquals(shown.getUrl(), shadowOf((WebView) web.findViewById(R.id.wv)).getLastLoadedUrl());
 		assertTrue(shown.getUrl().startsWith(C.URL + "pages/banner"));
+	}
+
+	@Test
+	public void eachBannerTickMovesOnePageOnBothHomes() {
+		MainActivity guest = start(MainActivity.class);
+		for (MainActivity main : new MainActivity[] { guest, login("13800000001", "123456") }) {
+			Fragment home = main.getFragmentManager().findFragmentByTag("首页");
+			ViewPager banner = (ViewPager) home.getView().findViewById(R.id.vpBanner);
+			waitFor("banner", () -> ReflectionHelpers.getField(home, "mTimer") != null);
+			((Timer) ReflectionHelpers.getField(home, "mTimer")).cancel();
+			TimerTask tick = ReflectionHelpers.getField(home, "siTask");
+			assertEquals(1, banner.getCurrentItem());
+			for (int page = 2; page <= 3; page++) {
+				tick.run();
+				shadowOf(Looper.getMainLooper()).idle();
+				assertEquals(page, banner.getCurrentItem());
+			}
+		}
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -140,6 +141,24 @@ public class StartTest extends AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("工具", tabs.getCurrentTabTag());
 		assertTrue(main.getFragmentManager().findFragmentByTag("工具") instanceof GJFragment);
+	}
+
+	@Test
+	public void aReusedGuestHomeRowShowsNoBadgeForAStatusWithoutOne() {
+		for (int valid : new int[] { -1, 9 }) {
+			call("sellDraft", "uid", "1", "bank", "徽章银行", "amount", "9", "bankType", "1", "validDate", day(valid), "points", "0");
+			call("buyDraft", "uid", "1", "minAmount", "1", "maxAmount", "9", "bankType", "1", "validDate", day(valid), "points", "0");
+		}
+		View home = start(MainActivity.class).getFragmentManager().findFragmentByTag("首页").getView();
+		for (int ptr : new int[] { R.id.ptrlv1, R.id.ptrlv2 }) {
+			ListView lv = ((PullToRefreshListView) home.findViewById(ptr)).getRefreshableView();
+			waitForRows(lv, 2);
+			View expired = row(lv, 1);
+			assertEquals("已过期", text(expired, R.id.tvStatus));
+			lv.getAdapter().getView(lv.getHeaderViewsCount(), expired, lv);
+			assertEquals("已审核", text(expired, R.id.tvStatus));
+			assertNull(((ImageView) expired.findViewById(R.id.ivStatus)).getDrawable());
+		}
 	}
 
 	@Test

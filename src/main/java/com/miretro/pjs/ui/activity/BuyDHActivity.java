@@ -181,6 +181,7 @@ public class BuyDHActivity extends BaseActivity implements OnRefreshListener2<Li
 						ivPhote.setImageResource(R.drawable.photo);
 						ivPhote.setTag(null);
 						pd.cancel();
+						page = 1;
 						getData(true);
 					}
 

@@ -39,8 +39,9 @@ public class JYDHLBActivity extends BaseActivity implements OnRefreshListener2<L
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Reloads every time the screen comes back into view and replaces the list contents, using
-		// whatever page is currently set.
+		// Reloads every time the screen comes back into view and replaces the list contents,
+		// starting again at page 1.
+		page = 1;
 		getData(true);
 	}
 

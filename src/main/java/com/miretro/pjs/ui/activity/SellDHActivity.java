@@ -267,11 +267,12 @@ public class SellDHActivity extends BaseActivity implements PullToRefreshBase.On
                     @Override
                     public void onSuccess(ResEntity entity) {
                         // On success, text and image are cleared and the list is reloaded with
-                        // clear=true at the current page value.
+                        // clear=true from page 1, which holds the message just sent.
                         etContent.setText(null);
                         ivPhote.setImageResource(R.drawable.photo);
                         ivPhote.setTag(null);
                         pd.cancel();
+                        page = 1;
                         getData(true);
                     }
 

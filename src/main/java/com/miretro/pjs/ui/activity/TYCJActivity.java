@@ -58,6 +58,7 @@ public class TYCJActivity extends BaseActivity {
 	private Runnable resetBankLoan = new Runnable() {
 		public void run() {
 			aLoan.clear();
+			page = 1;
 			bankLoan.run();
 		}
 	};
@@ -78,6 +79,8 @@ public class TYCJActivity extends BaseActivity {
 				p.setUID(EntityStore.getUser().getUid());
 				p.put("minAmount", afLoan.getMinAmount());
 				p.put("maxAmount", afLoan.getMaxAmount());
+				p.put("page", page.toString());
+				p.put("size", size.toString());
 				p.post(new Params.ReHandler() {
 
 					@Override
@@ -104,6 +107,7 @@ public class TYCJActivity extends BaseActivity {
 	private Runnable resetBankChopLoan = new Runnable() {
 		public void run() {
 			aChopLoan.clear();
+			page = 1;
 			bankChopLoan.run();
 		}
 	};
@@ -118,6 +122,8 @@ public class TYCJActivity extends BaseActivity {
 				p.setUID(EntityStore.getUser().getUid());
 				p.put("minAmount", afChopLoan.getMinAmount());
 				p.put("maxAmount", afChopLoan.getMaxAmount());
+				p.put("page", page.toString());
+				p.put("size", size.toString());
 				p.post(new Params.ReHandler() {
 
 					@Override

@@ -228,6 +228,7 @@ public class WDPJActivity extends BaseActivity {
 					status2 = -1;
 				}
 				page2 = 1;
+				adapter2.clear();
 				getData2(true);
 			}
 

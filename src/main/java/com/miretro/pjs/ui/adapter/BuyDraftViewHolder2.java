@@ -47,7 +47,7 @@ class BuyDraftViewHolder2 extends ViewHolder{
 			tvStatus.setTextColor(Color.BLACK);
 		else
 			tvStatus.setTextColor(0xFFF36621);
-		// Only statuses 2, 3 and 5 set an icon.
+		// Only statuses 2, 3 and 5 have an icon; any other status shows none.
 		switch(record.getStatus()){
 			case 2:
 				ivStatus.setImageResource(R.drawable.yjz);
@@ -58,6 +58,8 @@ class BuyDraftViewHolder2 extends ViewHolder{
 			case 5:
 				ivStatus.setImageResource(R.drawable.ygq);
 				break;
+			default:
+				ivStatus.setImageDrawable(null);
 		}
 		tvAmount.setText(record.getMinAmount() + "-" + record.getMaxAmount());
 		tvUpperDate.setText(record.getUpperDate());

@@ -54,7 +54,7 @@ class SellDraftViewHolder2 extends ViewHolder {
 		} else {
 			tvStatus.setTextColor(0xFFF36621);
 		}
-		// Only statuses 2, 3 and 5 set a badge; any other status leaves ivStatus as it was.
+		// Only statuses 2, 3 and 5 have a badge; any other status shows none.
 		switch (record.getStatus()) {
 		case 2:
 			ivStatus.setImageResource(R.drawable.yjz);
@@ -67,6 +67,7 @@ class SellDraftViewHolder2 extends ViewHolder {
 			break;
 
 		default:
+			ivStatus.setImageDrawable(null);
 			break;
 		}
 		tvAmount.setText(record.getAmount() + "万元");

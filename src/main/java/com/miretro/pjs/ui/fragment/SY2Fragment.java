@@ -405,7 +405,7 @@ public class SY2Fragment extends BaseFragment implements
 				public void run() {
 					// Does nothing until a banner with more than one page is loaded.
 					if (adapter != null && adapter.getCount() > 1) {
-						vpBanner.setCurrentItem(pagePosition++, true);
+						vpBanner.setCurrentItem(++pagePosition, true);
 					}
 				}
 			});

@@ -286,9 +286,9 @@ public class SYFragment extends BaseFragment implements View.OnClickListener{
 				public void run() {
 					if(adapter != null && adapter.getCount() > 1)
 					{
-						// Post-increment moves to the current pagePosition and then advances it.
+						// Pre-increment moves to the page after the current one.
 						// Reaching the trailing edge copy makes onPageSelected map it back to 1.
-						vpBanner.setCurrentItem(pagePosition++,true);
+						vpBanner.setCurrentItem(++pagePosition,true);
 					}
 				}
 			});
