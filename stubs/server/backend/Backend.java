@@ -74,7 +74,7 @@ public class Backend extends NanoHTTPD {
 	private final Map<String, String> captchas = new HashMap<>();
 	private final Map<String, String> smsCodes = new HashMap<>();
 	private final Map<String, byte[]> files = new HashMap<>();
-	private int userSeq, sellSeq, buySeq, msgSeq, fileSeq, arbitrageSeq;
+	private int userSeq, sellSeq, buySeq, msgSeq, fileSeq;
 
 	static class User {
 		String uid, username, name, referrer_code;
@@ -89,12 +89,12 @@ public class Backend extends NanoHTTPD {
 
 	static class Sell {
 		int sellId, publishUid, bankType, status;
-		String amount, bank, expireDate, issueDate, validDate, mobile, qq, image, createTime, errorInfo = "";
+		String amount, bank, expireDate, issueDate, validDate, mobile, qq, image, createTime;
 	}
 
 	static class Buy {
 		int buyId, publishUid, bankType, status;
-		String minAmount, maxAmount, validDate, remark, upperDate, lowerDate, createTime, errorInfo = "";
+		String minAmount, maxAmount, validDate, remark, upperDate, lowerDate, createTime;
 	}
 
 	static class Session {
@@ -184,9 +184,7 @@ public class Backend extends NanoHTTPD {
 			buys.add(b);
 		}
 		for (JsonElement e : seed.getAsJsonArray("arbitrages")) {
-			JsonObject a = e.getAsJsonObject().deepCopy();
-			a.addProperty("aid", ++arbitrageSeq);
-			arbitrages.add(0, a);
+			arbitrages.add(0, e.getAsJsonObject());
 		}
 		JsonArray banners = seed.getAsJsonArray("banners");
 		for (int i = 0; i < banners.size(); i++) {
@@ -448,11 +446,7 @@ public class Backend extends NanoHTTPD {
 			if (u == null) {
 				return fail("请先登录");
 			}
-			if (r.str("message").isEmpty()) {
-				return fail("请输入套利信息");
-			}
 			JsonObject a = new JsonObject();
-			a.addProperty("aid", ++arbitrageSeq);
 			a.addProperty("message", r.str("message"));
 			a.addProperty("publishTime", LocalDateTime.now().format(TIME));
 			a.addProperty("publishUser", u.name);
@@ -523,22 +517,9 @@ public class Backend extends NanoHTTPD {
 		if (byMobile(mobile) != null) {
 			return fail("该手机号已注册");
 		}
-		if (!r.str("usertype").equals("0") && !r.str("usertype").equals("1")) {
-			return fail("请选择用户类型");
-		}
-		if (r.str("nickname").isEmpty() || r.str("password").isEmpty()) {
-			return fail("请输入昵称和密码");
-		}
-		User referrer = null;
-		if (!r.str("referralCode").isEmpty()) {
-			for (User u : users.values()) {
-				if (u.referrer_code.equals(r.str("referralCode"))) {
-					referrer = u;
-				}
-			}
-			if (referrer == null) {
-				return fail("推荐码不存在");
-			}
+		User referrer = byReferrerCode(r.str("referralCode"));
+		if (!r.str("referralCode").isEmpty() && referrer == null) {
+			return fail("推荐码不存在");
 		}
 		smsCodes.remove(mobile);
 		addUser(mobile, r.str("password"), r.str("nickname"), Integer.parseInt(r.str("usertype")));
@@ -823,7 +804,6 @@ public class Backend extends NanoHTTPD {
 			Msg last = s.msgs.get(s.msgs.size() - 1);
 			JsonObject row = gson.toJsonTree(s).getAsJsonObject();
 			row.addProperty("message", last.message);
-			row.addProperty("image", last.image);
 			row.addProperty("createTime", last.createTime);
 			int unread = 0;
 			for (Msg m : s.msgs) {

@@ -31,9 +31,7 @@ public class PushAgent {
 			token = UUID.randomUUID().toString().replace("-", "");
 		}
 		prefs.edit().putString("device_token", token).putBoolean("enabled", true).commit();
-		if (callback != null) {
-			callback.onRegistered(token);
-		}
+		callback.onRegistered(token);
 	}
 
 	public void disable() {

@@ -93,13 +93,7 @@ public class Params {
 		 * 解析返回：状态1验签后为成功，其他状态为失败
 		 */
 		public void onSuccess(String content) {
-			ResEntity entity;
-			try {
-				entity = JsonUtil.jsonToEntity(content, ResEntity.class);
-			} catch (Exception e) {
-				onFailure("网络连接失败");
-				return;
-			}
+			ResEntity entity = JsonUtil.jsonToEntity(content, ResEntity.class);
 			if (entity.getStatus() == 1) {
 				if (entity.hasSign() && !entity.checkSign()) {
 					onFailure("签名错误");

@@ -18,9 +18,6 @@ public class CryptUtil {
 	 * Base64编码的AES/ECB/PKCS5Padding密文解密为UTF-8文本，失败返回null
 	 */
 	public static String decrypt(String data) {
-		if (data == null || data.equals("")) {
-			return null;
-		}
 		try {
 			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 			cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(C.KEY.getBytes("US-ASCII"), "AES"));
@@ -34,7 +31,7 @@ public class CryptUtil {
 	 * 签名为 json + KEY 的MD5
 	 */
 	public static boolean checkSign(String sign, String json) {
-		return json != null && stringToMD5(json + C.KEY).equals(sign);
+		return stringToMD5(json + C.KEY).equals(sign);
 	}
 
 	/**

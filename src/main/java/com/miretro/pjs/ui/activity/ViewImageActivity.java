@@ -10,7 +10,7 @@ import com.miretro.pjs.base.BaseActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
- * 查看大图，地址由"URL"传入
+ * Shows one image full size. Its address comes in the "URL" extra.
  */
 public class ViewImageActivity extends BaseActivity {
 

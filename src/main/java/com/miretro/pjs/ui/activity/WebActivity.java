@@ -11,7 +11,7 @@ import com.miretro.pjs.base.BaseActivity;
 import com.miretro.pjs.entity.res.xxl.Banner;
 
 /**
- * 轮播图的页面：标题及网页
+ * Shows a banner's page. The banner's title goes in the action bar.
  */
 public class WebActivity extends BaseActivity {
 
@@ -23,11 +23,6 @@ public class WebActivity extends BaseActivity {
 	@Override
 	protected void onAfterOnCreate(Bundle savedInstanceState) {
 		banner = (Banner) getObj(Banner.class.getName());
-		if (banner == null) {
-			showToast("数据异常");
-			finish();
-			return;
-		}
 		initActionBar();
 		wv.setWebViewClient(new WebViewClient());
 		wv.loadUrl(banner.getUrl());

@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 
 /**
- * 直贴利息计算：与贴现利率计算相同的计算
+ * The straight discount calculator. It calculates as TXLLJSActivity does, under its own title.
  */
 public class ZTLXJSActivity extends TXLLJSActivity {
 
@@ -16,7 +16,7 @@ public class ZTLXJSActivity extends TXLLJSActivity {
 	}
 
 	/**
-	 * 金额最多两位小数，多输入的位数被去掉
+	 * Keeps at most two decimals in the field. Extra digits are cut off as they are typed.
 	 */
 	public static void setPricePoint(final EditText editText) {
 		editText.addTextChangedListener(new TextWatcher() {

@@ -11,10 +11,11 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * 实体列表Adapter：每行一个ViewHolder，子类给出行布局并绑定数据
+ * A list adapter with one ViewHolder per row. Subclasses give the row layout and bind the
+ * record to the holder.
  *
- * @param <T> 实体
- * @param <VH> 行的ViewHolder
+ * @param <T> the record type
+ * @param <VH> the row's ViewHolder
  */
 public abstract class EntityListAdapter<T, VH extends ViewHolder> extends BaseAdapter {
 

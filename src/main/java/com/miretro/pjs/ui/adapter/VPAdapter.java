@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 /**
- * 引导页：每页一张图片
+ * Pages of the first-run guide. Each page shows one image.
  */
 public class VPAdapter extends PagerAdapter {
 

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 每个Tab一个Fragment的TabHost，Fragment放在android:id/tabcontent中
+ * A TabHost with one Fragment per tab. The fragments go in android:id/tabcontent.
  */
 public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListener {
 
@@ -30,13 +30,11 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
 	private static final class TabInfo {
 		private final String tag;
 		private final Class<?> clss;
-		private final Bundle args;
 		private Fragment fragment;
 
-		TabInfo(String tag, Class<?> clss, Bundle args) {
+		TabInfo(String tag, Class<?> clss) {
 			this.tag = tag;
 			this.clss = clss;
-			this.args = args;
 		}
 	}
 
@@ -51,7 +49,7 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
 	}
 
 	/**
-	 * 监听在切换Fragment之后调用
+	 * The listener is called after the fragments are switched.
 	 */
 	@Override
 	public void setOnTabChangedListener(OnTabChangeListener l) {
@@ -65,7 +63,7 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
 				return new View(getContext());
 			}
 		});
-		tabs.add(new TabInfo(spec.getTag(), clss, args));
+		tabs.add(new TabInfo(spec.getTag(), clss));
 		addTab(spec);
 	}
 
@@ -78,12 +76,6 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
 			ft.commit();
 			manager.executePendingTransactions();
 		}
-	}
-
-	@Override
-	protected void onDetachedFromWindow() {
-		super.onDetachedFromWindow();
-		attached = false;
 	}
 
 	@Override
@@ -115,7 +107,7 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
 		}
 		if (newTab != null) {
 			if (newTab.fragment == null) {
-				newTab.fragment = Fragment.instantiate(getContext(), newTab.clss.getName(), newTab.args);
+				newTab.fragment = Fragment.instantiate(getContext(), newTab.clss.getName());
 				ft.add(android.R.id.tabcontent, newTab.fragment, newTab.tag);
 			} else {
 				ft.attach(newTab.fragment);
