@@ -51,7 +51,7 @@ public class ConversationsTest extends AppTestSupport {
 				.getObj(GetSellDraftDetails.class);
 	}
 
-	/** Someone else sends count messages on a draft in one session (a test's setup). */
+	/** The logged-in user sends count messages on a draft in one session (a test's setup). */
 	private static void talk(int recordType, int recordId, String session, int count) {
 		for (int i = 1; i <= count; i++) {
 			call("sendMessage", "uid", O.getUser().getUid(), "recordType", String.valueOf(recordType), "recordId", String.valueOf(recordId),

@@ -59,6 +59,15 @@ public class MarketTest extends AppTestSupport {
 		return ((PullToRefreshListView) a.findViewById(R.id.ptrlv)).getRefreshableView();
 	}
 
+	/** 首页 → 同业拆借 for the bank user, once both lending lists have loaded. */
+	private TYCJActivity lending() {
+		tab(login("13900000200", "123456"), 0).findViewById(R.id.tvTYCJ).performClick();
+		TYCJActivity tycj = next(TYCJActivity.class);
+		waitForRows((ListView) tycj.findViewById(R.id.lvBankLoan), 3);
+		waitForRows((ListView) tycj.findViewById(R.id.lvBankChopLoan), 2);
+		return tycj;
+	}
+
 	@Test
 	public void arbitrageBoardListsAndPublishes() {
 		MainActivity main = login(register("123456", false), "123456");
@@ -101,14 +110,11 @@ public class MarketTest extends AppTestSupport {
 
 	@Test
 	public void interbankLendingFiltersEachTabByAmount() {
-		tab(login("13900000200", "123456"), 0).findViewById(R.id.tvTYCJ).performClick();
-		TYCJActivity tycj = next(TYCJActivity.class);
+		TYCJActivity tycj = lending();
 		LinearLayout loanTab = (LinearLayout) tycj.findViewById(R.id.llBankLoan);
 		LinearLayout chopTab = (LinearLayout) tycj.findViewById(R.id.llBankChopLoan);
 		ListView loans = (ListView) tycj.findViewById(R.id.lvBankLoan);
 		ListView chops = (ListView) tycj.findViewById(R.id.lvBankChopLoan);
-		waitForRows(loans, 3);
-		waitForRows(chops, 2);
 		((TextView) loanTab.findViewById(R.id.etMinAmount)).setText("1000");
 		((TextView) loanTab.findViewById(R.id.etMaxAmount)).setText("10000");
 		loanTab.findViewById(R.id.bCommit).performClick();
@@ -125,12 +131,9 @@ public class MarketTest extends AppTestSupport {
 
 	@Test
 	public void aDragEndingOnALendingListAsksForTheNextPageAndAFilterForTheFirst() {
-		tab(login("13900000200", "123456"), 0).findViewById(R.id.tvTYCJ).performClick();
-		TYCJActivity tycj = next(TYCJActivity.class);
+		TYCJActivity tycj = lending();
 		ListView loans = (ListView) tycj.findViewById(R.id.lvBankLoan);
 		ListView chops = (ListView) tycj.findViewById(R.id.lvBankChopLoan);
-		waitForRows(loans, 3);
-		waitForRows(chops, 2);
 		for (ListView lv : new ListView[] { loans, chops }) {
 			int rows = adapterCount(lv);
 			AbsListView.OnScrollListener drag = ReflectionHelpers.getField(lv, "mOnScrollListener");
@@ -145,10 +148,7 @@ public class MarketTest extends AppTestSupport {
 
 	@Test
 	public void lendingFilterChecks() {
-		tab(login("13900000200", "123456"), 0).findViewById(R.id.tvTYCJ).performClick();
-		TYCJActivity tycj = next(TYCJActivity.class);
-		ListView loans = (ListView) tycj.findViewById(R.id.lvBankLoan);
-		waitForRows(loans, 3);
+		TYCJActivity tycj = lending();
 		View filter = tycj.findViewById(R.id.llBankLoan);
 		((TextView) filter.findViewById(R.id.etMinAmount)).setText("900");
 		((TextView) filter.findViewById(R.id.etMaxAmount)).setText("100");
