@@ -32,6 +32,7 @@ import com.miretro.pjs.ui.activity.YYPYXXLBActivity;
 import com.miretro.pjs.util.CryptUtil;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 
 /**
@@ -116,6 +117,8 @@ public class ConversationsTest extends AppTestSupport {
 		assertTrue(next(ViewImageActivity.class).getIntent().getStringExtra("URL").startsWith(C.URL + "files/"));
 		assertEquals(2, call("getSellDraftDetails", "sellId", String.valueOf(offer.getSellId())).getObj(GetSellDraftDetails.class)
 				.getStatus());
+		assertTrue(start(SellDHActivity.class).isFinishing());
+		assertEquals("数据异常", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

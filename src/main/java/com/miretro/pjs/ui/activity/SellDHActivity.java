@@ -86,9 +86,11 @@ public class SellDHActivity extends BaseActivity implements PullToRefreshBase.On
     @Override
     protected void onAfterOnCreate(Bundle savedInstanceState) {
         // initObj sets session, and initSpecial and getData both read it, so initObj must run
-        // before them.
+        // before them. With no session, initObj has already called finish(); stop here.
         initActionBar();
         initObj();
+        if (session == null)
+            return;
         initImageView();
         initListView();
         initSpecial();
@@ -198,6 +200,7 @@ public class SellDHActivity extends BaseActivity implements PullToRefreshBase.On
             if (session == null) {
                 showToast("数据异常");
                 finish();
+                return;
             }
 
             // 按会话记录获取票据详情
