@@ -2,11 +2,22 @@ package com.miretro.pjs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,6 +35,7 @@ import com.miretro.pjs.ui.activity.BuyDHActivity;
 import com.miretro.pjs.ui.activity.FBPYXXActivity;
 import com.miretro.pjs.ui.activity.FBQGXXActivity;
 import com.miretro.pjs.ui.activity.GMYYActivity;
+import com.miretro.pjs.ui.activity.ImageActivity;
 import com.miretro.pjs.ui.activity.LoginActivity;
 import com.miretro.pjs.ui.activity.MainActivity;
 import com.miretro.pjs.ui.activity.MyPYXXXXActivity;
@@ -40,12 +52,18 @@ import com.miretro.pjs.ui.activity.WDXXActivity;
 import com.miretro.pjs.ui.activity.YYPYXXLBActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Publishing sell offers and buy requests, browsing and opening them, my drafts, buy reservations
@@ -154,10 +172,85 @@ public class DraftsTest extends AppTestSupport {
 		click(form, R.id.bCommit);
 		waitForToast("积分不足");
 		assertFalse(form.isFinishing());
+		type(form, R.id.etPoint, "1.5");
+		click(form, R.id.bCommit);
+		assertEquals("积分请输入整数", ShadowToast.getTextOfLatestToast());
+		type(form, R.id.etPoint, "");
+		type(form, R.id.etAmount, ".");
+		click(form, R.id.bCommit);
+		assertEquals("金额请输入正确格式", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
 		pickImage(form, R.id.llPJJT, imageFile());
 		type(form, R.id.etAmount, ".");
 		click(form, R.id.bCommit);
 		assertEquals("金额请输入正确格式", ShadowToast.getTextOfLatestToast());
+	}
+
+	/**
+	 * The device's media store as ImageActivity meets it: it scans the file that the camera is to
+	 * write (as Android does for an app of this target) and hands the camera a content Uri; its
+	 * rows may have no file path.
+	 */
+	public static class MediaStoreOfTheDevice extends ContentProvider {
+		final MatrixCursor gallery = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+		final List<String> scanned = new ArrayList<String>();
+
+		public Bundle call(String method, String path, Bundle extras) {
+			scanned.add(path);
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + scanned.size()));
+			return out;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return gallery;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void photoScreenSurvivesARecreateAPickWithoutPathAndTwoQuickPhotos() throws Exception {
+		MediaStoreOfTheDevice media = Robolectric.setupContentProvider(MediaStoreOfTheDevice.class, MediaStore.AUTHORITY);
+		media.gallery.addRow(new Object[] { null });
+		Intent camera = new Intent(app(), ImageActivity.class).putExtra(ImageActivity.REQUEST, R.id.rc_image_realtime);
+		ActivityController<ImageActivity> screen = Robolectric.buildActivity(ImageActivity.class, camera).setup();
+		Intent shot = shadowOf(app()).getNextStartedActivity();
+		screen.recreate();
+		assertNull(shadowOf(app()).getNextStartedActivity());
+		String photo = media.scanned.get(0);
+		Files.copy(imageFile().toPath(), Paths.get(photo), StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(screen.get()).receiveResult(shot, Activity.RESULT_OK, null);
+		settle();
+		assertEquals(Activity.RESULT_OK, shadowOf(screen.get()).getResultCode());
+		assertEquals(photo, shadowOf(screen.get()).getResultIntent().getData().getPath());
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		ImageActivity pick = launch(ImageActivity.class, new Intent(camera).putExtra(ImageActivity.REQUEST, R.id.rc_image_local));
+		shadowOf(pick).receiveResult(shadowOf(app()).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+		assertEquals(picked, shadowOf(pick).getResultIntent().getData());
+		assertTrue(media.gallery.isClosed());
+		// two photos a moment apart
+		Robolectric.buildActivity(ImageActivity.class, camera).create();
+		Robolectric.buildActivity(ImageActivity.class, camera).create();
+		assertNotEquals(media.scanned.get(1), media.scanned.get(2));
 	}
 
 	@Test
@@ -184,6 +277,8 @@ public class DraftsTest extends AppTestSupport {
 		QGXXXXActivity detail = next(QGXXXXActivity.class);
 		assertEquals("求购城商行银票", text(root(detail), R.id.tvRemark));
 		assertEquals(day(30) + "~" + day(90), text(root(detail), R.id.tvDate));
+		assertTrue(start(QGXXXXActivity.class).isFinishing());
+		assertEquals("数据异常", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -203,6 +298,10 @@ public class DraftsTest extends AppTestSupport {
 			click(form, R.id.bCommit);
 			assertEquals(s[5], ShadowToast.getTextOfLatestToast());
 		}
+		type(form, R.id.etValidDate, day(5));
+		type(form, R.id.etPoint, "99999999999");
+		click(form, R.id.bCommit);
+		assertEquals("积分请输入整数", ShadowToast.getTextOfLatestToast());
 		assertFalse(form.isFinishing());
 	}
 

@@ -32,11 +32,11 @@ public class FileUtil {
 			File.separator).append("PJS").toString();
 
 	/**
-	 * The pattern has second resolution and a 12-hour "hh" with no AM/PM marker. Paths created in
-	 * the same second, or twelve hours apart on the same day, get the same name.
+	 * The pattern has millisecond resolution and a 24-hour "HH", so paths created a moment apart,
+	 * or twelve hours apart on the same day, get different names.
 	 */
 	private static final SimpleDateFormat sdf = new SimpleDateFormat(
-			"yyMMddhhmmss", Locale.CHINA);
+			"yyMMddHHmmssSSS", Locale.CHINA);
 
 	static {
 		// Runs on first use of the class, so all five folders exist before any path is handed out.

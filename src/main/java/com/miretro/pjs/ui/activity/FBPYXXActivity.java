@@ -272,8 +272,17 @@ public class FBPYXXActivity extends BaseActivity {
 	};
 	
 	private boolean check() {
+		// Points, when given, must be a whole number on either path.
+		try {
+			if (etPoint.getText() != null && !etPoint.getText().toString().equals(""))
+				Integer.valueOf(etPoint.getText().toString());
+		} catch (NumberFormatException e) {
+			showToast("积分请输入整数");
+			return false;
+		}
 		// Without a screenshot, the checks run in order: bank, amount, bank type, phone. The first
-		// empty one is reported, and the method falls through to false.
+		// empty one is reported, and the method falls through to false. The amount must also parse
+		// as a number.
 		if (uri == null) {
 			if (etBank.getText() == null || etBank.getText().toString().trim().equals("")) {
 				showToast("请输入银行名称");
@@ -285,6 +294,7 @@ public class FBPYXXActivity extends BaseActivity {
 				showToast("请输入手机号码");
 			} else {
 				try {
+					Double.valueOf(etAmount.getText().toString());
 					// Today is formatted and reparsed to drop the time of day, so a date equal to
 					// today passes each of these checks.
 					if (dateFormat.parse(etPJDQR.getText().toString()).compareTo(dateFormat.parse(dateFormat.format(Calendar.getInstance().getTime()))) < 0) {
@@ -301,6 +311,9 @@ public class FBPYXXActivity extends BaseActivity {
 					}
 				} catch (ParseException e) {
 					showToast("时间格式出错");
+					return false;
+				} catch (NumberFormatException e) {
+					showToast("金额请输入正确格式");
 					return false;
 				}
 				return true;

@@ -213,9 +213,16 @@ public class FBQGXXActivity extends BaseActivity implements View.OnClickListener
 			showToast("时间格式出错");
 			return false;
 		}
-		// Bank type is checked last, after the amounts and dates.
+		// Bank type is checked after the amounts and dates, and points, when given, last.
 		if (tvBankType.getText() == null || "".equals(tvBankType.getText().toString())) {
 			showToast("请选择承兑行类型");
+			return false;
+		}
+		try {
+			if (etPoint.getText() != null && !etPoint.getText().toString().equals(""))
+				Integer.valueOf(etPoint.getText().toString());
+		} catch (NumberFormatException e) {
+			showToast("积分请输入整数");
 			return false;
 		}
 		return true;

@@ -40,12 +40,15 @@ public class ImageActivity extends BaseActivity {
 
     /**
      * Starts the camera or the gallery picker from the REQUEST extra. Any other value, including
-     * the default 0, launches nothing.
+     * the default 0, launches nothing. A screen recreated while the camera or the picker is open
+     * launches nothing again and takes back the photo's Uri.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         mContentResolver = getContentResolver();
-        switch (getIntent().getIntExtra(REQUEST, 0)) {
+        if (savedInstanceState != null)
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        else switch (getIntent().getIntExtra(REQUEST, 0)) {
             case R.id.rc_image_realtime:
                 takePhoto();
                 break;
@@ -54,6 +57,12 @@ public class ImageActivity extends BaseActivity {
                 break;
         }
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
     }
 
     private void takePhoto() {
@@ -85,15 +94,17 @@ public class ImageActivity extends BaseActivity {
                 case R.id.rc_image_local:
                     Uri selectedImage = data.getData();
                     // Swaps the picked content Uri for the file path in the DATA column. If the
-                    // query returns no cursor, the original Uri goes back unchanged.
+                    // query returns no cursor, no row or no path, the original Uri goes back
+                    // unchanged.
                     String[] filePathColumns = {MediaStore.Images.Media.DATA};
                     Cursor c = getContentResolver().query(selectedImage, filePathColumns, null, null, null);
                     if (c != null) {
-                        c.moveToFirst();
+                        boolean found = c.moveToFirst();
                         int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                        String picturePath = c.getString(columnIndex);
+                        String picturePath = found ? c.getString(columnIndex) : null;
                         c.close();
-                        data.setData(Uri.parse(picturePath));
+                        if (picturePath != null)
+                            data.setData(Uri.parse(picturePath));
                     }
                     break;
             }
@@ -126,9 +137,9 @@ public class ImageActivity extends BaseActivity {
                 ww = 720;
                 hh = 1280;
             }
-            // w / h is integer division. A 4000x3000 photo gives 1, which is not above 1280/720,
-            // so be = 3000/720 = 4.
-            if (w / h > ww / hh) {
+            // A 4000x3000 photo has a ratio of 1.33, which is not above 1280/720, so
+            // be = 3000/720 = 4.
+            if ((float) w / h > ww / hh) {
                 be = (int) (w / ww);
             } else {
                 be = (int) (h / hh);
@@ -142,7 +153,9 @@ public class ImageActivity extends BaseActivity {
             BitmapFactory.Options newOps = new BitmapFactory.Options();
             newOps.inSampleSize = be;
             newOps.inJustDecodeBounds = false;
-            Bitmap bitmap1 = BitmapFactory.decodeStream(mContentResolver.openInputStream(uri), null, newOps);
+            in = mContentResolver.openInputStream(uri);
+            Bitmap bitmap1 = BitmapFactory.decodeStream(in, null, newOps);
+            in.close();
             File f = new File(uri.getPath());
             if (f.exists())
                 f.delete();

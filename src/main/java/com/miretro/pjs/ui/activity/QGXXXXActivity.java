@@ -43,9 +43,11 @@ public class QGXXXXActivity extends BaseActivity {
 
 	@Override
 	protected void onAfterOnCreate(Bundle savedInstanceState) {
-		// initObj must run first because initData dereferences detail.
+		// initObj must run first because initData dereferences detail; without one, initObj has
+		// already called finish().
 		initObj();
 		initActionBar();
+		if (detail == null) return;
 		initData();
 	}
 

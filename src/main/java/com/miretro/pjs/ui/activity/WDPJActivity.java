@@ -279,6 +279,9 @@ public class WDPJActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(String desc) {
+				// A failed pull-up steps page1 back, so the next pull-up asks for the same page.
+				if (page1 > 1)
+					page1--;
 				showToast(desc);
 				ptrlv1.onRefreshComplete();
 			}
@@ -321,6 +324,8 @@ public class WDPJActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(String desc) {
+				if (page2 > 1)
+					page2--;
 				ptrlv2.onRefreshComplete();
 				showToast(desc);
 			}
