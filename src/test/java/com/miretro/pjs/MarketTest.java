@@ -212,7 +212,7 @@ public class MarketTest extends AppTestSupport {
 	}
 
 	@Test
-	public void eachBannerTickMovesOnePageOnBothHomes() {
+	public void eachBannerTickMovesOnePageOnBothHomesUntilTheHomeIsLeft() {
 		MainActivity guest = start(MainActivity.class);
 		for (MainActivity main : new MainActivity[] { guest, login("13800000001", "123456") }) {
 			Fragment home = main.getFragmentManager().findFragmentByTag("首页");
@@ -226,6 +226,10 @@ public class MarketTest extends AppTestSupport {
 				shadowOf(Looper.getMainLooper()).idle();
 				assertEquals(page, banner.getCurrentItem());
 			}
+			tab(main, 2);
+			assertNull(ReflectionHelpers.getField(home, "mTimer"));
+			tab(main, 0);
+			waitFor("banner again", () -> ReflectionHelpers.getField(home, "mTimer") != null);
 		}
 	}
 
@@ -295,6 +299,10 @@ public class MarketTest extends AppTestSupport {
 		click(calc, R.id.bCommit);
 		assertEquals("请确认时间是否正确", ShadowToast.getTextOfLatestToast());
 		assertEquals("", text(root(calc), R.id.tvJXTS));
+		type(calc, R.id.etDQRQ, picked(LocalDate.of(2026, 3, 3)));
+		type(calc, R.id.etAmount, ".");
+		click(calc, R.id.bCommit);
+		assertEquals("请输入计算数据", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

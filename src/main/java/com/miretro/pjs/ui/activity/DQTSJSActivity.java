@@ -195,10 +195,11 @@ public class DQTSJSActivity extends BaseActivity implements OnClickListener
 			Date date2 = dateFormat.parse(etDQARQ.getText().toString());
 			Date date3 = dateFormat.parse(etDQRQ.getText().toString());
 			// The two checks are independent: one may toast while the other still shows a result,
-			// or both may toast.
+			// or both may toast. A field whose check toasts is emptied.
 			if (getGapCount(date1, date3) < 0)
 			{
 				showToast("到期日期不得小于出票日期");
+				tvPJZTS.setText(null);
 			} else
 			{
 				tvPJZTS.setText(getGapCount(date1, date3) + "");
@@ -206,6 +207,7 @@ public class DQTSJSActivity extends BaseActivity implements OnClickListener
 			if (getGapCount(date2, date3) < 0)
 			{
 				showToast("到期日期不得小于当前日期");
+				tvSYTS.setText(null);
 			} else
 			{
 				tvSYTS.setText(getGapCount(date2, date3) + "");
@@ -237,8 +239,8 @@ public class DQTSJSActivity extends BaseActivity implements OnClickListener
 		toCalendar.set(java.util.Calendar.SECOND, 0);
 		toCalendar.set(java.util.Calendar.MILLISECOND, 0);
 
-		// 1000*60*60*24 = 86,400,000 fits in an int. The long difference is divided and then
-		// truncated toward zero.
-		return (int) ((toCalendar.getTime().getTime() - fromCalendar.getTime().getTime()) / (1000 * 60 * 60 * 24));
+		// The difference is rounded to whole days, so a day of 23 or 25 hours across a
+		// daylight-saving change still counts as one.
+		return (int) Math.round((toCalendar.getTime().getTime() - fromCalendar.getTime().getTime()) / (1000.0 * 60 * 60 * 24));
 	}
 }

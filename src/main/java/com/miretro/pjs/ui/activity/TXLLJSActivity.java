@@ -156,7 +156,8 @@ public class TXLLJSActivity extends BaseActivity implements View.OnClickListener
 			int days = 0;
 			try {
 				// Empty or hand-edited text that doesn't match the pattern throws ParseException,
-				// which shows the "enter data" toast.
+				// and a number that doesn't parse throws NumberFormatException; both show the
+				// "enter data" toast.
 				Date d1 = dSdf.parse(etTXRQ.getText().toString());
 				Date d2 = dSdf.parse(etDQRQ.getText().toString());
 				days = getGapCount(d1, d2);
@@ -171,12 +172,18 @@ public class TXLLJSActivity extends BaseActivity implements View.OnClickListener
 					int tzts = Integer.valueOf(etTZTS.getText().toString());
 					days += tzts;
 				}
-			} catch (ParseException e) {
+			} catch (ParseException | NumberFormatException e) {
 				showToast("请输入计算数据");
 				return;
 			}
-			double amount = Double.valueOf(etAmount.getText().toString());
-			double rate = Double.valueOf(etRate.getText().toString());
+			double amount, rate;
+			try {
+				amount = Double.valueOf(etAmount.getText().toString());
+				rate = Double.valueOf(etRate.getText().toString());
+			} catch (NumberFormatException e) {
+				showToast("请输入计算数据");
+				return;
+			}
 			// With amount 100, days 180 and rate 3, this gives 100 * 180 * 3 / 360 / 1000 = 0.15.
 			double txlx = amount * days * rate / 360 / 1000;
 			double txje = amount - txlx;
@@ -237,10 +244,10 @@ public class TXLLJSActivity extends BaseActivity implements View.OnClickListener
 		toCalendar.set(Calendar.SECOND, 0);
 		toCalendar.set(Calendar.MILLISECOND, 0);
 
-		// Integer division truncates toward zero, so any gap short of a full 24 hours counts as
-		// one day fewer.
-		return (int) ((toCalendar.getTime().getTime() - fromCalendar.getTime()
-				.getTime()) / (1000 * 60 * 60 * 24));
+		// Rounded to whole days, so a day of 23 or 25 hours across a daylight-saving change still
+		// counts as one.
+		return (int) Math.round((toCalendar.getTime().getTime() - fromCalendar.getTime()
+				.getTime()) / (1000.0 * 60 * 60 * 24));
 	}
 
 	public static double getRound(double d) {

@@ -53,6 +53,11 @@ public class TYCJActivity extends BaseActivity {
 	private LoanAdapter aChopLoan;
 
 	/**
+	 * The chop loan list's page; the bank loan list uses page.
+	 */
+	private Integer chopPage = 1;
+
+	/**
 	 * The adapter is cleared first, so a new filter replaces the list instead of appending to it.
 	 */
 	private Runnable resetBankLoan = new Runnable() {
@@ -97,6 +102,10 @@ public class TYCJActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(String message) {
+						// A failed load steps page back, so the next scroll asks for the same page.
+						if (page > 1)
+							page--;
+						showToast(message);
 						pd.cancel();
 					}
 				});
@@ -107,7 +116,7 @@ public class TYCJActivity extends BaseActivity {
 	private Runnable resetBankChopLoan = new Runnable() {
 		public void run() {
 			aChopLoan.clear();
-			page = 1;
+			chopPage = 1;
 			bankChopLoan.run();
 		}
 	};
@@ -122,7 +131,7 @@ public class TYCJActivity extends BaseActivity {
 				p.setUID(EntityStore.getUser().getUid());
 				p.put("minAmount", afChopLoan.getMinAmount());
 				p.put("maxAmount", afChopLoan.getMaxAmount());
-				p.put("page", page.toString());
+				p.put("page", chopPage.toString());
 				p.put("size", size.toString());
 				p.post(new Params.ReHandler() {
 
@@ -140,6 +149,8 @@ public class TYCJActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(String message) {
+						if (chopPage > 1)
+							chopPage--;
 						showToast(message);
 						pd.cancel();
 					}
@@ -173,7 +184,7 @@ public class TYCJActivity extends BaseActivity {
 				// list gives -5, so any idle triggers a load.
 				if ((scrollState == 0)
 						&& (v.getLastVisiblePosition() > v.getCount() - 5)) {
-					// Both lists advance this same page counter.
+					// Each list advances its own page counter.
 					page = Integer.valueOf(page.intValue() + 1);
 					bankLoan.run();
 				}
@@ -190,7 +201,7 @@ public class TYCJActivity extends BaseActivity {
 			public void onScrollStateChanged(AbsListView v, int scrollState) {
 				if ((scrollState == 0)
 						&& (v.getLastVisiblePosition() > v.getCount() - 5)) {
-					page = Integer.valueOf(page.intValue() + 1);
+					chopPage = Integer.valueOf(chopPage.intValue() + 1);
 					bankChopLoan.run();
 				}
 			}
@@ -239,8 +250,8 @@ public class TYCJActivity extends BaseActivity {
 	}
 
 	/**
-	 * A null bound means that side is left open. Only non-numeric text, or a min above a max,
-	 * rejects the request.
+	 * A null bound means that side is left open. Only non-numeric or negative text, or a min above
+	 * a max, rejects the request.
 	 */
 	private boolean check(String minAmount, String maxAmount) {
 		int min = -1;
@@ -250,12 +261,14 @@ public class TYCJActivity extends BaseActivity {
 				min = Integer.valueOf(minAmount);
 				if (min < 0) {
 					showToast("请填写正整数");
+					return false;
 				}
 			}
 			if (maxAmount != null) {
 				max = Integer.valueOf(maxAmount);
 				if (max < 0) {
 					showToast("请填写正整数");
+					return false;
 				}
 			}
 			// The order test applies only when both bounds are above zero, so min 0 and max 5

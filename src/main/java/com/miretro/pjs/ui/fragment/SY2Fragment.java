@@ -384,6 +384,15 @@ public class SY2Fragment extends BaseFragment implements
 		mTimer.schedule(siTask, 3000, 3000);
 	}
 
+	/**
+	 * The banner stops when the view goes; a new view loads the banner and starts it again.
+	 */
+	@Override
+	public void onDestroyView() {
+		endAutoPage();
+		super.onDestroyView();
+	}
+
 	private void endAutoPage() {
 		if (mTimer != null) {
 			mTimer.cancel();

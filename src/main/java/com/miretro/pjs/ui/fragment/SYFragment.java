@@ -260,6 +260,15 @@ public class SYFragment extends BaseFragment implements View.OnClickListener{
 	}
 	
 	/**
+	 * The banner stops when the view goes; a new view loads the banner and starts it again.
+	 */
+	@Override
+	public void onDestroyView() {
+		endAutoPage();
+		super.onDestroyView();
+	}
+	
+	/**
 	 * 结束轮播
 	 */
 	private void endAutoPage()
