@@ -3,6 +3,7 @@ package com.miretro.pjs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -25,7 +26,10 @@ import com.miretro.pjs.util.CryptUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
 /**
@@ -43,6 +47,7 @@ public class AccountsTest extends AppTestSupport {
 
 	@Test
 	public void registerChecksFieldsInOrderThenTheSmsCode() {
+		int mark = consoleMark();
 		RegisterActivity reg = start(RegisterActivity.class);
 		String[][] steps = { { "", "请输入手机号码" }, { "etUsername", "请输入昵称" }, { "etNickName", "请输入短信验证码" },
 				{ "etSafeCode", "请输入密码" }, { "123", "密码长度过短" }, { "123456789012345678901", "密码长度过长" },
@@ -66,6 +71,23 @@ public class AccountsTest extends AppTestSupport {
 		click(reg, R.id.bRegister);
 		waitForToast("短信验证码错误");
 		assertFalse(reg.isFinishing());
+		// a code is sent, and the user goes back while its countdown runs: the countdown ends with the screen
+		type(reg, R.id.etCaptcha, captcha(reg, mark));
+		click(reg, R.id.bSafeCode);
+		waitFor("countdown", () -> ReflectionHelpers.getField(reg, "mTimer") != null);
+		Timer countdown = ReflectionHelpers.getField(reg, "mTimer");
+		reg.findViewById(R.id.ivBack).performClick();
+		assertTrue(reg.isFinishing());
+		leave(reg);
+		try {
+			countdown.schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 0);
+			fail("the countdown outlived its screen");
+		} catch (IllegalStateException cancelled) {
+			// a cancelled Timer takes no task
+		}
 	}
 
 	@Test

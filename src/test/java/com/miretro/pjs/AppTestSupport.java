@@ -143,6 +143,15 @@ public abstract class AppTestSupport {
 		}
 	}
 
+	/** The user leaves a finished screen: Android pauses, stops and destroys it. */
+	protected void leave(Activity screen) {
+		for (ActivityController<?> controller : screens) {
+			if (controller.get() == screen) {
+				controller.pause().stop().destroy();
+			}
+		}
+	}
+
 	/** Creates an activity from an intent as Android would and shows it. */
 	protected <T extends Activity> T launch(Class<T> cls, Intent intent) {
 		ActivityController<T> screen = Robolectric.buildActivity(cls, intent);

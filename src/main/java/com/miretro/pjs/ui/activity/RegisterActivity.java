@@ -300,6 +300,15 @@ public class RegisterActivity extends BaseActivity {
 	}
 
 	/**
+	 * The countdown ends with the screen, whether registered or left.
+	 */
+	@Override
+	protected void onDestroy() {
+		endTimer();
+		super.onDestroy();
+	}
+
+	/**
 	 * Timer ticks run off the main thread. Posting to bSafeCode moves the decrement and label
 	 * update onto the UI thread. With delay 0 and period 1000 ms, the first tick shows 59 at once,
 	 * and the 60th tick, about 59 s later, reaches 0 and ends the countdown.

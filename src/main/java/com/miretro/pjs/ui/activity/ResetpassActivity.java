@@ -101,9 +101,9 @@ public class ResetpassActivity extends BaseActivity {
     private void sendSafeCode() {
         // The picture captcha is checked before the phone number, so a user missing both is only
         // told about the captcha.
-        if (etCaptcha.getText() == null) {
+        if (etCaptcha.getText() == null || etCaptcha.getText().toString().equals("")) {
             showToast("请输入图形码");
-        } else if (etUsername.getText() == null) {
+        } else if (etUsername.getText() == null || etUsername.getText().toString().equals("")) {
             showToast("请输入手机号码");
         } else {
             Params p = new Params();
@@ -247,6 +247,15 @@ public class ResetpassActivity extends BaseActivity {
             siTask = null;
             seconds = 60;
         }
+    }
+
+    /**
+     * 页面销毁时结束计时
+     */
+    @Override
+    protected void onDestroy() {
+        endTimer();
+        super.onDestroy();
     }
 
     private class TTask extends TimerTask {
