@@ -54,16 +54,15 @@ public class ResEntity extends ResInfo {
 	 * @param clazz json对应的实体类
 	 * @return
 	 */
-	@SuppressWarnings("unchecked")
 	public <T> T getObj(Class<T> clazz) {
-	    Object obj = null;
+	    T obj = null;
 	    try {
             // Any parsing exception is swallowed, so a null result can mean failed decryption
             // output or malformed JSON.
             obj = JsonUtil.jsonToEntity(getJson(), clazz);
         } catch (Exception e) {
         }
-        return (T) obj;
+        return obj;
 	}
 	
 	/**

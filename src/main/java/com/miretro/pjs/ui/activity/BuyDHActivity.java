@@ -28,7 +28,6 @@ import com.miretro.pjs.entity.net.ResEntity;
 import com.miretro.pjs.entity.res.pjl.GetBuyDraftDetails;
 import com.miretro.pjs.entity.res.txl.GetMessages;
 import com.miretro.pjs.entity.res.txl.IMSession;
-import com.miretro.pjs.entity.res.txl.Message;
 import com.miretro.pjs.ui.adapter.MessageAdapter;
 import com.miretro.pjs.ui.widget.AlertDialogBuilder;
 import com.miretro.pjs.ui.widget.ImageSelectDialog;
@@ -317,10 +316,10 @@ public class BuyDHActivity extends BaseActivity implements OnRefreshListener2<Li
 				{
 					// Only for usertype 100 or 101: show the first message's remark, or hide the
 					// row when it is absent or empty. Other users keep the layout's visibility.
-					if (adapter.getCount() > 0 && ((Message) adapter.getItem(0)).getRemark() != null && !((Message) adapter.getItem(0)).getRemark().equals(""))
+					if (adapter.getCount() > 0 && adapter.getItem(0).getRemark() != null && !adapter.getItem(0).getRemark().equals(""))
 					{
 						llRemark.setVisibility(View.VISIBLE);
-						tvRemark.setText(((Message) adapter.getItem(0)).getRemark());
+						tvRemark.setText(adapter.getItem(0).getRemark());
 					} else
 					{
 						llRemark.setVisibility(View.GONE);

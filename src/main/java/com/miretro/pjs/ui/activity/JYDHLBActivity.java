@@ -68,7 +68,7 @@ public class JYDHLBActivity extends BaseActivity implements OnRefreshListener2<L
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Position 0 belongs to the header view that the pull-to-refresh list adds, so
 				// adapter index is position minus one.
-				IMSession session = (IMSession)adapter.getItem(position - 1);
+				IMSession session = adapter.getItem(position - 1);
 				Bundle bundle = new Bundle();
 				// The session is stored under its own class name as the bundle key.
 				bundle.putSerializable(session.getClass().getName(), session);

@@ -62,7 +62,7 @@ public class PYXXLBActivity extends BaseActivity implements PullToRefreshBase.On
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// the pull-to-refresh header occupies position 0
-				GetSellDraftDetails detail = (GetSellDraftDetails) adapter.getItem(position - 1);
+				GetSellDraftDetails detail = adapter.getItem(position - 1);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable(GetSellDraftDetails.class.getName(), detail);
 				toActivity(PYXXXXActivity.class, bundle);

@@ -25,7 +25,6 @@ import com.miretro.pjs.entity.net.ResEntity;
 import com.miretro.pjs.entity.res.pjl.GetSellDraftDetails;
 import com.miretro.pjs.entity.res.txl.GetMessages;
 import com.miretro.pjs.entity.res.txl.IMSession;
-import com.miretro.pjs.entity.res.txl.Message;
 import com.miretro.pjs.ui.adapter.MessageAdapter;
 import com.miretro.pjs.ui.widget.AlertDialogBuilder;
 import com.miretro.pjs.ui.widget.ImageSelectDialog;
@@ -167,9 +166,9 @@ public class SellDHActivity extends BaseActivity implements PullToRefreshBase.On
                 if (EntityStore.getUser().getUsertype() == 100 || EntityStore.getUser().getUsertype() == 101) {
                     // The remark comes from the first loaded message only. An empty list hides the
                     // remark area.
-                    if (adapter.getCount() > 0 && ((Message) adapter.getItem(0)).getRemark() != null && !((Message) adapter.getItem(0)).getRemark().equals("")) {
+                    if (adapter.getCount() > 0 && adapter.getItem(0).getRemark() != null && !adapter.getItem(0).getRemark().equals("")) {
                         llRemark.setVisibility(View.VISIBLE);
-                        tvRemark.setText(((Message) adapter.getItem(0)).getRemark());
+                        tvRemark.setText(adapter.getItem(0).getRemark());
                     } else {
                         llRemark.setVisibility(View.GONE);
                     }

@@ -111,7 +111,7 @@ public class WDPJActivity extends BaseActivity {
 				// The position is one higher than the adapter index, matching the header row the
 				// pull-to-refresh list inserts. Tapping row 0 in the adapter arrives as position
 				// 1.
-				GetBuyDraftDetails obj = (GetBuyDraftDetails) adapter1.getItem(position - 1);
+				GetBuyDraftDetails obj = adapter1.getItem(position - 1);
 				Bundle bundle = new Bundle();
 				// The bundle key is the object's class name, so the target activity must read it
 				// with that same key.
@@ -142,7 +142,7 @@ public class WDPJActivity extends BaseActivity {
 		lv2.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				GetSellDraftDetails obj = (GetSellDraftDetails) adapter2.getItem(position - 1);
+				GetSellDraftDetails obj = adapter2.getItem(position - 1);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable(obj.getClass().getName(), obj);
 

@@ -83,7 +83,7 @@ public class YYPYXXLBActivity extends BaseActivity implements OnRefreshListener2
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// the pull-to-refresh list puts a header row before the items
-				GetSellDraftDetails data = (GetSellDraftDetails) adapter.getItem(position - 1);
+				GetSellDraftDetails data = adapter.getItem(position - 1);
 				
 				Bundle bundle = new Bundle();
 		        // The record is stored under the fully qualified class name. The opened screen

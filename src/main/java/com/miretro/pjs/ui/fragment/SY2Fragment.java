@@ -24,7 +24,6 @@ import com.miretro.pjs.entity.res.pjl.GetBuyDraftList;
 import com.miretro.pjs.entity.res.pjl.GetSellDraftDetails;
 import com.miretro.pjs.entity.res.pjl.GetSellDraftList;
 import com.miretro.pjs.entity.res.xxl.AreaDiscountInfo;
-import com.miretro.pjs.entity.res.xxl.Banner;
 import com.miretro.pjs.entity.res.xxl.DiscountInfo;
 import com.miretro.pjs.entity.res.xxl.GetBannerList;
 import com.miretro.pjs.entity.res.xxl.GetDiscountInfo;
@@ -111,7 +110,7 @@ public class SY2Fragment extends BaseFragment implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// position counts the pull-to-refresh header row, so position 1 is adapter item 0.
-				GetSellDraftDetails detail = (GetSellDraftDetails) adapter1
+				GetSellDraftDetails detail = adapter1
 						.getItem(position - 1);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable(GetSellDraftDetails.class.getName(),
@@ -131,7 +130,7 @@ public class SY2Fragment extends BaseFragment implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Same header offset as the sell list.
-				GetBuyDraftDetails detail = (GetBuyDraftDetails) adapter2
+				GetBuyDraftDetails detail = adapter2
 						.getItem(position - 1);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable(GetBuyDraftDetails.class.getName(),
@@ -356,8 +355,8 @@ public class SY2Fragment extends BaseFragment implements
 										.setBackgroundResource(pagePosition == i + 1 ? R.drawable.dot_b
 												: R.drawable.dot_g);
 							}
-							tvBanner.setText(((Banner) list.getRecords().get(
-									vpBanner.getCurrentItem())).getTitle());
+							tvBanner.setText(list.getRecords().get(
+									vpBanner.getCurrentItem()).getTitle());
 						}
 					});
 					// Start on the first real page, not the leading edge page.

@@ -14,7 +14,6 @@ import com.miretro.pjs.annotation.InjectView;
 import com.miretro.pjs.base.BaseFragment;
 import com.miretro.pjs.base.Params;
 import com.miretro.pjs.entity.net.ResEntity;
-import com.miretro.pjs.entity.res.xxl.Banner;
 import com.miretro.pjs.entity.res.xxl.GetBannerList;
 import com.miretro.pjs.ui.activity.HYDTActivity;
 import com.miretro.pjs.ui.activity.PJZSActivity;
@@ -180,7 +179,7 @@ public class SYFragment extends BaseFragment implements View.OnClickListener{
 				            	// copy.
 				            	dotArray[i].setBackgroundResource(pagePosition == i+1 ? R.drawable.dot_b : R.drawable.dot_g);	            	
 				            }
-				            tvBanner.setText(((Banner) list.getRecords().get(vpBanner.getCurrentItem())).getTitle());
+				            tvBanner.setText(list.getRecords().get(vpBanner.getCurrentItem()).getTitle());
 						}
 						@Override
 						public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
