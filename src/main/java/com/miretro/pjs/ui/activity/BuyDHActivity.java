@@ -286,8 +286,8 @@ public class BuyDHActivity extends BaseActivity implements OnRefreshListener2<Li
 		p.setServcie("getMessages");
 		p.setUUID(uuid);
 		p.setUID(O.getUser().getUid());
-		p.put("page", page.intValue());
-		p.put("size", size.intValue());
+		p.put("page", page);
+		p.put("size", size);
 		p.put("sessionId", session.getSessionId());
 		p.post(new ReHandler()
 		{

@@ -352,9 +352,9 @@ public class FBPYXXActivity extends BaseActivity {
 				try {
 					// Whole amounts are sent as int and others as double, e.g. "100" → 100 and
 					// "100.5" → 100.5.
-					p.put("amount", Integer.valueOf(etAmount.getText().toString()).intValue());
+					p.put("amount", Integer.valueOf(etAmount.getText().toString()));
 				} catch (Exception e) {
-					p.put("amount", Double.valueOf(etAmount.getText().toString()).doubleValue());
+					p.put("amount", Double.valueOf(etAmount.getText().toString()));
 				}
 			}
 			if (etBank.getText() != null) {

@@ -148,8 +148,8 @@ public class FBQGXXActivity extends BaseActivity implements View.OnClickListener
 			p.setUID(O.getUser().getUid());
 			// Both amounts were already parsed as integers in check(), so these conversions do not
 			// throw here.
-			p.put("minAmount", Integer.valueOf(etMinAmount.getText().toString()).intValue());
-			p.put("maxAmount", Integer.valueOf(etMaxAmount.getText().toString()).intValue());
+			p.put("minAmount", Integer.valueOf(etMinAmount.getText().toString()));
+			p.put("maxAmount", Integer.valueOf(etMaxAmount.getText().toString()));
 			p.put("bankType", C.transBankTypeName.get(tvBankType.getText().toString()).intValue());
 			p.put("remark", etRemark.getText().toString());
 			p.put("upperDate", etUpperDate.getText().toString());

@@ -146,8 +146,8 @@ public class GMYYActivity extends BaseActivity implements View.OnClickListener {
             p.setServcie("reserveSellDraft");
             p.setUUID(uuid);
             p.setUID(O.getUser().getUid());
-            p.put("minAmount", Integer.valueOf(etMinAmount.getText().toString()).intValue());
-            p.put("maxAmount", Integer.valueOf(etMaxAmount.getText().toString()).intValue());
+            p.put("minAmount", Integer.valueOf(etMinAmount.getText().toString()));
+            p.put("maxAmount", Integer.valueOf(etMaxAmount.getText().toString()));
             p.put("bankType", C.transBankTypeName.get(tvBankType.getText().toString()).intValue());
             p.put("upperDate", etUpperDate.getText().toString());
             p.put("lowerDate", etLowerDate.getText().toString());

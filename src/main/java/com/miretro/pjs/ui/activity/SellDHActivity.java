@@ -131,7 +131,7 @@ public class SellDHActivity extends BaseActivity implements PullToRefreshBase.On
         p.setServcie("getMessages");
         p.setUUID(uuid);
         p.setUID(EntityStore.getUser().getUid());
-        p.put("page", page.intValue());
+        p.put("page", page);
         // Messages are fetched five per page.
         p.put("size", 5);
         p.put("sessionId", session.getSessionId());

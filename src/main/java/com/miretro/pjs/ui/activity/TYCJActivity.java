@@ -185,7 +185,7 @@ public class TYCJActivity extends BaseActivity {
 				if ((scrollState == 0)
 						&& (v.getLastVisiblePosition() > v.getCount() - 5)) {
 					// Each list advances its own page counter.
-					page = Integer.valueOf(page.intValue() + 1);
+					page++;
 					bankLoan.run();
 				}
 			}
@@ -201,7 +201,7 @@ public class TYCJActivity extends BaseActivity {
 			public void onScrollStateChanged(AbsListView v, int scrollState) {
 				if ((scrollState == 0)
 						&& (v.getLastVisiblePosition() > v.getCount() - 5)) {
-					chopPage = Integer.valueOf(chopPage.intValue() + 1);
+					chopPage++;
 					bankChopLoan.run();
 				}
 			}

@@ -252,7 +252,7 @@ public class WDPJActivity extends BaseActivity {
 		p.put("page", page1.toString());
 		p.put("size", size.toString());
 		if (status1 >= 0)
-			p.put("status", status1.intValue());
+			p.put("status", status1);
 		p.post(new ReHandler() {
 			@Override
 			public void onStart() {
@@ -302,7 +302,7 @@ public class WDPJActivity extends BaseActivity {
 		p.put("page", page2.toString());
 		p.put("size", size.toString());
 		if (status2 >= 0)
-			p.put("status", status2.intValue());
+			p.put("status", status2);
 		p.post(new ReHandler() {
 
 			@Override
