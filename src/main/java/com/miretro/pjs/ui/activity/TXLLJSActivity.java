@@ -188,11 +188,11 @@ public class TXLLJSActivity extends BaseActivity implements View.OnClickListener
 			double txlx = amount * days * rate / 360 / 1000;
 			double txje = amount - txlx;
 
-			tvJXTS.setText(new StringBuilder(String.valueOf(days)).toString());
+			tvJXTS.setText(String.valueOf(days));
 			// Both results are scaled by 10000 before rounding, so an interest of 0.15 is shown as
 			// 1500.0.
-			tvTXLX.setText(new StringBuilder(String.valueOf(getRound(txlx * 10000))).toString());
-			tvTXJE.setText(new StringBuilder(String.valueOf(getRound(txje * 10000))).toString());
+			tvTXLX.setText(String.valueOf(getRound(txlx * 10000)));
+			tvTXJE.setText(String.valueOf(getRound(txje * 10000)));
 		}
 	}
 

@@ -71,20 +71,16 @@ public class WDJFActivity extends BaseActivity {
 					// a status repeats, the last record wins.
 					switch (point.getStatus()) {
 					case 0:
-						tvKYJF.setText(new StringBuilder(String.valueOf(point
-								.getPoints())).toString());
+						tvKYJF.setText(String.valueOf(point.getPoints()));
 						break;
 					case 1:
-						tvYSYDJF.setText(new StringBuilder(String.valueOf(point
-								.getPoints())).toString());
+						tvYSYDJF.setText(String.valueOf(point.getPoints()));
 						break;
 					case 2:
-						tvYGQDJF.setText(new StringBuilder(String.valueOf(point
-								.getPoints())).toString());
+						tvYGQDJF.setText(String.valueOf(point.getPoints()));
 						break;
 					case 4:
-						tvDFFDJF.setText(new StringBuilder(String.valueOf(point
-								.getPoints())).toString());
+						tvDFFDJF.setText(String.valueOf(point.getPoints()));
 						break;
 					default:
 						break;
