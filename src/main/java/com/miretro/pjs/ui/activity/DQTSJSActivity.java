@@ -225,19 +225,19 @@ public class DQTSJSActivity extends BaseActivity implements OnClickListener
 	 */
 	public static int getGapCount(Date startDate, Date endDate)
 	{
-		Calendar fromCalendar = java.util.Calendar.getInstance();
+		Calendar fromCalendar = Calendar.getInstance();
 		fromCalendar.setTime(startDate);
-		fromCalendar.set(java.util.Calendar.HOUR_OF_DAY, 0);
-		fromCalendar.set(java.util.Calendar.MINUTE, 0);
-		fromCalendar.set(java.util.Calendar.SECOND, 0);
-		fromCalendar.set(java.util.Calendar.MILLISECOND, 0);
+		fromCalendar.set(Calendar.HOUR_OF_DAY, 0);
+		fromCalendar.set(Calendar.MINUTE, 0);
+		fromCalendar.set(Calendar.SECOND, 0);
+		fromCalendar.set(Calendar.MILLISECOND, 0);
 
-		Calendar toCalendar = java.util.Calendar.getInstance();
+		Calendar toCalendar = Calendar.getInstance();
 		toCalendar.setTime(endDate);
-		toCalendar.set(java.util.Calendar.HOUR_OF_DAY, 0);
-		toCalendar.set(java.util.Calendar.MINUTE, 0);
-		toCalendar.set(java.util.Calendar.SECOND, 0);
-		toCalendar.set(java.util.Calendar.MILLISECOND, 0);
+		toCalendar.set(Calendar.HOUR_OF_DAY, 0);
+		toCalendar.set(Calendar.MINUTE, 0);
+		toCalendar.set(Calendar.SECOND, 0);
+		toCalendar.set(Calendar.MILLISECOND, 0);
 
 		// The difference is rounded to whole days, so a day of 23 or 25 hours across a
 		// daylight-saving change still counts as one.
