@@ -179,10 +179,10 @@ public class TYCJActivity extends BaseActivity {
 
 			@Override
 			public void onScrollStateChanged(AbsListView v, int scrollState) {
-				// 0 is the idle state. The list loads more once the last visible row is within
+				// The list loads more once the last visible row is within
 				// four of the end. For example, with 20 rows it loads at position 16. An empty
 				// list gives -5, so any idle triggers a load.
-				if ((scrollState == 0)
+				if ((scrollState == SCROLL_STATE_IDLE)
 						&& (v.getLastVisiblePosition() > v.getCount() - 5)) {
 					// Each list advances its own page counter.
 					page++;
@@ -199,7 +199,7 @@ public class TYCJActivity extends BaseActivity {
 
 			@Override
 			public void onScrollStateChanged(AbsListView v, int scrollState) {
-				if ((scrollState == 0)
+				if ((scrollState == SCROLL_STATE_IDLE)
 						&& (v.getLastVisiblePosition() > v.getCount() - 5)) {
 					chopPage++;
 					bankChopLoan.run();

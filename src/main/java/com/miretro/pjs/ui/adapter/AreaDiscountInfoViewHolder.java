@@ -1,6 +1,7 @@
 package com.miretro.pjs.ui.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -59,11 +60,11 @@ class AreaDiscountInfoViewHolder extends ViewHolder {
 
             TextView tvRate1 = (TextView) view.findViewById(R.id.tvRate1);
             tvRate1.setText(record.getMap().get(bankType).getRate1());
-            // Both rates are drawn in opaque red (ARGB 0xffff0000).
-            tvRate1.setTextColor(0xffff0000);
+            // Both rates are drawn in red.
+            tvRate1.setTextColor(Color.RED);
 
             TextView tvRate2 = (TextView) view.findViewById(R.id.tvRate2);
-            tvRate2.setTextColor(0xffff0000);
+            tvRate2.setTextColor(Color.RED);
             tvRate2.setText(record.getMap().get(bankType).getRate2());
 
             llContent.addView(view);
