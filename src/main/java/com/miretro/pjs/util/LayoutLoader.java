@@ -30,8 +30,7 @@ public class LayoutLoader {
 		Integer i = null;
 		try {
 			Field field = R.layout.class.getField(name);
-			// The field is static, so the object passed here is ignored.
-			i = field.getInt(new R.drawable());
+			i = field.getInt(null);
 		} catch (NoSuchFieldException | IllegalAccessException
 				| IllegalArgumentException e) {
 		}

@@ -34,7 +34,6 @@ public class GJFragment extends BaseFragment implements View.OnClickListener {
 	@Override
 	protected void initActionBar() {
 		super.initActionBar();
-		super.initActionBar();
 		ab.setTitle("工具");
 	}
 	@Override
