@@ -28,7 +28,7 @@ import java.util.Map;
 import java.util.Scanner;
 
 /**
- * The rules the start-up jobs rest on: discount grouping, the unique list, the answer's status
+ * The rules that start-up rests on: discount grouping, the unique list, the answer's status
  * and signature checks, and the area table.
  */
 public class RulesTest extends AppTestSupport {
