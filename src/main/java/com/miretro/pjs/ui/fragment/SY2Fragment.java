@@ -110,8 +110,7 @@ public class SY2Fragment extends BaseFragment implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// position counts the pull-to-refresh header row, so position 1 is adapter item 0.
-				GetSellDraftDetails detail = adapter1
-						.getItem(position - 1);
+				GetSellDraftDetails detail = adapter1.getItem(position - 1);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable(GetSellDraftDetails.class.getName(),
 						detail);
@@ -130,8 +129,7 @@ public class SY2Fragment extends BaseFragment implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Same header offset as the sell list.
-				GetBuyDraftDetails detail = adapter2
-						.getItem(position - 1);
+				GetBuyDraftDetails detail = adapter2.getItem(position - 1);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable(GetBuyDraftDetails.class.getName(),
 						detail);
