@@ -130,7 +130,7 @@ public class PYXXXXActivity extends BaseActivity {
 							public void onClick(DialogInterface dialog, int which) {
 								Intent intent = new Intent(PYXXXXActivity.this,
 										LoginActivity.class);
-								intent.setAction("NOAUTO");
+								intent.setAction(LoginActivity.NOAUTO);
 								startActivity(intent);
 							}
 						}).setNegativeButton("取消", null).show();

@@ -114,7 +114,7 @@ public class QGXXXXActivity extends BaseActivity {
 												Intent intent = new Intent(
 														QGXXXXActivity.this,
 														LoginActivity.class);
-												intent.setAction("NOAUTO");
+												intent.setAction(LoginActivity.NOAUTO);
 												startActivity(intent);
 											}
 										}).setNegativeButton("取消", null).show();

@@ -79,7 +79,7 @@ class BuyDraftViewHolder2 extends ViewHolder{
 								Intent intent = new Intent(context, LoginActivity.class);
 								// The "NOAUTO" action is passed to LoginActivity unchanged;
 								// LoginActivity decides what it does.
-								intent.setAction("NOAUTO");
+								intent.setAction(LoginActivity.NOAUTO);
 								context.startActivity(intent);
 							}
 						})

@@ -101,7 +101,7 @@ class SellDraftViewHolder2 extends ViewHolder {
 												int which) {
 											Intent intent = new Intent(context,
 													LoginActivity.class);
-											intent.setAction("NOAUTO");
+											intent.setAction(LoginActivity.NOAUTO);
 											context.startActivity(intent);
 
 										}
